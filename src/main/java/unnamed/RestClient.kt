@@ -1,5 +1,6 @@
 package unnamed
 
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.edit_profile.model.EditProfileRequestModel
 import com.sollafen.utlobdriver.forgot_password.model.ForgotPassRequest
 import com.sollafen.utlobdriver.forgot_password.model.ForgotPassResponse
@@ -36,6 +37,9 @@ import retrofit2.http.Url
 interface RestClient {
 
     companion object {
+        /** JVM system property that replaces WebServices.PRIMARY_DOMAIN as the API base URL */
+        const val API_URL_PROPERTY = "utlob.api.url"
+
         /**
          * Builds a new OkHttp client and Retrofit instance on every call, so callers that need a
          * shared connection pool should keep the returned RestClient.
@@ -45,7 +49,7 @@ interface RestClient {
             val interceptor = HttpLoggingInterceptor()
             // BODY logging records full request and response bodies, including login credentials
             // sent through loginUser.
-            interceptor.level(HttpLoggingInterceptor.Level.BODY)
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
             client.connectTimeout(5, TimeUnit.MINUTES)
             // This build() result is discarded; the builder keeps the read timeout and the client
             // actually used comes from build() below.
@@ -64,7 +68,7 @@ interface RestClient {
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://admin.delivery.example/api/ver2/")
+                .baseUrl(System.getProperty(API_URL_PROPERTY) ?: WebServices.PRIMARY_DOMAIN)
                 .client(okHttpClient)
                 .build()
 

@@ -14,7 +14,9 @@ import java.util.Locale
 class AppController : Application() {
 
     companion object {
-        private lateinit var instance: AppController
+        // Callers read it both as AppController.instance and as AppController.getInstance()
+        @get:JvmName("instanceProperty") @set:JvmName("instanceProperty")
+        lateinit var instance: AppController
 
         private fun setInstance(instance: AppController) {
             this.instance = instance
@@ -98,6 +100,12 @@ class AppController : Application() {
         resources.updateConfiguration(conf, dm)
     }
 
+    // Property forms of the getters below, which callers use too
+    val isUserLoggedIn: Boolean @JvmName("isUserLoggedInProperty") get() = isUserLoggedIn()
+    val userId_2: String? @JvmName("userId2Property") get() = getUserId_2()
+    val token: String? @JvmName("tokenProperty") get() = getToken()
+    val language: String? @JvmName("languageProperty") get() = getLanguage()
+
     fun isUserLoggedIn(): Boolean {
         // Each call builds a fresh SharedPrefUtils and reads the stored state again, nothing is
         // cached.
@@ -110,7 +118,7 @@ class AppController : Application() {
 
     fun isUserVerified(): Int {
         // An absent verification flag is treated as 0.
-        return SharedPrefUtils(this)!!.loginDetails.is_verified() ?: 0
+        return SharedPrefUtils(this)!!.loginDetails.is_verified ?: 0
     }
 
     fun getToken(): String? {
@@ -128,7 +136,7 @@ class AppController : Application() {
         return if (url.contains("?")) url + "&" + "lang" + "=" + SharedPreferencesHelper.getString(this, Constants.PREFS_LANGUAGE, "en") else url
     }
 
-    fun getUrlExtension(url: String): String? {
+    fun getUrlExtension(url: String): String {
         // Both branches add lang and token, joined with "&" or "?", e.g. "a?x=1" gives
         // "a?x=1&lang=en&token=...".
         return if (url.contains("?")) url + "&" + "lang" + "=" + SharedPreferencesHelper.getString(this, Constants.PREFS_LANGUAGE, "en") + "&token" + "=" + getToken() else url + "?" + "lang" + "=" + SharedPreferencesHelper.getString(this, Constants.PREFS_LANGUAGE, "en") + "&token" + "=" + getToken()

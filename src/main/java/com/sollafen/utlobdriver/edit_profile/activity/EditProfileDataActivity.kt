@@ -248,8 +248,6 @@ class EditProfileDataActivity : BaseActivity() {
                 licenseString,
                 car1String,
                 car2String,
-                800,
-                null
             )
 
             // The request runs on the IO scheduler and its result is delivered on the main thread,

@@ -300,12 +300,12 @@ class DrawerActivity : BaseActivity() {
                         // The wallet value from the response is written back into the stored login
                         // details so other screens read the latest balance.
                         val loginDetails = SharedPrefUtils(this).getLoginDetails()
-                        loginDetails.wallet_value = response.getWallet_value()
+                        loginDetails.wallet_value = response.wallet_value
                         SharedPrefUtils(this).setLoginDetails(loginDetails)
 
                         // Badge and list updates run on the main thread because observeOn targets
                         // it.
-                        handleNotification(response.getNotifications())
+                        handleNotification(response.notifications)
                     }
                 }, { error ->
 
@@ -325,7 +325,7 @@ class DrawerActivity : BaseActivity() {
             var count = 0
             for (i in 0 until arrListNotifications.size){
                 val notificationsModel = arrListNotifications[i]
-                if (notificationsModel.getSeen().equals("No", true)){
+                if (notificationsModel.seen.equals("No", true)){
                     count++
                 }
             }

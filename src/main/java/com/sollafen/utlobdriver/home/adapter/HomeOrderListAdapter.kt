@@ -22,7 +22,7 @@ import java.util.ArrayList
 /**
  * type selects masking and which detail screen a click opens; "new" is the only value checked.
  */
-class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackageModel>, private val interfaceOrders: OrderInterface, private val type: String, private val activity: Activity) : RecyclerView.Adapter<HomeOrderListAdapter.ViewHolder>() {
+class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackageModel?>, private val interfaceOrders: OrderInterface, private val type: String, private val activity: Activity) : RecyclerView.Adapter<HomeOrderListAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeOrderListAdapter.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.lv_item_home_order_list, parent, false)

@@ -228,7 +228,7 @@ class HomeOrderListFragment : Fragment() {
 
             // Any is_online value other than 1 counts as offline and hides the list behind the
             // offline label.
-            if (response.is_online() != 1) {
+            if (response.is_online != 1) {
                 swipeRefreshLayout.visibility = View.GONE
                 txtOffline.visibility = View.VISIBLE
             } else {
@@ -255,7 +255,7 @@ class HomeOrderListFragment : Fragment() {
                 txtAddress.visibility = View.GONE
             }
 
-            if (response.is_online() != 1) {
+            if (response.is_online != 1) {
                 switchOnlineStatus.isChecked = false
                 isOnline = "0"
                 linManualUpdate.setBackgroundColor(resources.getColor(R.color.disable_bg))
@@ -267,7 +267,7 @@ class HomeOrderListFragment : Fragment() {
 
             // Any is_working value other than "1" clears the flag, and that blocks the online
             // switch and manual location update in setOnclick.
-            if (response.is_working() == "1") {
+            if (response.is_working == "1") {
                 isWorking = "1"
             } else {
                 isWorking = "0"
@@ -441,7 +441,7 @@ class HomeOrderListFragment : Fragment() {
         if (response != null) {
             // Location update success is status 201, not the 200 the other calls check for.
             if (response.status == 201) {
-                if (response.is_online() != 1) {
+                if (response.is_online != 1) {
                     swipeRefreshLayout.visibility = View.GONE
                     txtOffline.visibility = View.VISIBLE
                 } else {
@@ -467,7 +467,7 @@ class HomeOrderListFragment : Fragment() {
                     txtAddress.visibility = View.GONE
                 }
 
-                if (response.is_online() != 1) {
+                if (response.is_online != 1) {
                     switchOnlineStatus.isChecked = false
                     isOnline = "0"
                     linManualUpdate.setBackgroundColor(resources.getColor(R.color.disable_bg))
@@ -477,7 +477,7 @@ class HomeOrderListFragment : Fragment() {
                     linManualUpdate.setBackgroundColor(resources.getColor(R.color.enable_bg))
                 }
 
-                if (response.is_working() == "1") {
+                if (response.is_working == "1") {
                     isWorking = "1"
                 } else {
                     isWorking = "0"

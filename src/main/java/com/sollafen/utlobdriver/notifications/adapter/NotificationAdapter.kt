@@ -55,7 +55,7 @@ class NotificationAdapter(
             holder.itemView.findViewById<LinearLayout>(R.id.linRadioButton)
                 .setBackgroundResource(R.drawable.bg_radio_unselected_notification)
         }
-        if (model.`is_checked`()) {
+        if (model.is_checked) {
             holder.itemView.findViewById<ImageView>(R.id.checkDel)
                 .setImageResource(R.drawable.ic_check)
         } else {
@@ -73,7 +73,7 @@ class NotificationAdapter(
         // The adapter never changes the model. It reports the opposite of the current checked
         // state and leaves the update and refresh to the listener.
         holder.itemView.findViewById<ImageView>(R.id.checkDel).setOnClickListener {
-            if (model.`is_checked`()) interfaceNotification.onChecked(position, false)
+            if (model.is_checked) interfaceNotification.onChecked(position, false)
             else interfaceNotification.onChecked(position, true)
         }
         holder.itemView.setOnClickListener {
