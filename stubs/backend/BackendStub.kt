@@ -30,23 +30,33 @@ object BackendStub {
     private var state = JsonObject()
     private val uploads = HashMap<String, ByteArray>()
     private var baseUrl = ""
+    private var serverPort = 0
 
     /** The API base URL, as RestClient takes it */
     val apiUrl: String get() = baseUrl + "api/ver2/"
 
-    /** Starts the server once (port 0: any free port) and returns the API base URL */
+    /** Starts the server once (port 0: any free port; after stop(), the same port) and returns the API base URL */
     @Synchronized
     fun start(port: Int = 0): String {
         if (server == null) {
             val loopback = InetAddress.getLoopbackAddress()
-            server = HttpServer.create(InetSocketAddress(loopback, port), 0).apply {
+            val restart = baseUrl.isNotEmpty()
+            server = HttpServer.create(InetSocketAddress(loopback, if (restart) serverPort else port), 0).apply {
                 createContext("/") { exchange -> handle(exchange) }
                 start()
             }
-            baseUrl = "http://${loopback.hostAddress}:${server!!.address.port}/"
-            reset()
+            serverPort = server!!.address.port
+            baseUrl = "http://${loopback.hostAddress}:$serverPort/"
+            if (!restart) reset()
         }
         return apiUrl
+    }
+
+    /** Stops answering (calls then fail to connect) until start() again */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
     }
 
     /** Back to the seed data */

@@ -1,18 +1,24 @@
 package com.sollafen.utlobdriver
 
 import android.app.Activity
+import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.R as MaterialR
 import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.helper.SharedPrefUtils
+import com.sollafen.utlobdriver.home.activity.DrawerActivity
 import com.sollafen.utlobdriver.login.model.LoginRequestModel
 import host.AppHost
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
-/** Shared set-up: the host part before each test, its reset after */
+/** Shared set-up: the host part before each test, its reset after, and what the tests look at */
 abstract class AppTest {
 
     val app get() = RuntimeEnvironment.getApplication()
@@ -30,14 +36,45 @@ abstract class AppTest {
         SharedPrefUtils(app).setLoginStatus(true)
     }
 
-    /** The text of the snackbar showing on the activity, if any */
-    fun snackbar(activity: Activity): String? =
-        activity.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()
-
-    fun waitForSnackbar(activity: Activity): String? {
-        AppHost.idleUntil { snackbar(activity) != null }
-        return snackbar(activity)
+    fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, String>): T {
+        val intent = android.content.Intent(app, type)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Home with its order list loaded */
+    fun home(): DrawerActivity {
+        val drawer = start(DrawerActivity::class.java)
+        AppHost.idleUntil {
+            drawer.findViewById<View>(R.id.txtEmpty).visibility == View.VISIBLE ||
+                listOf(R.id.rvOrdersNew, R.id.rvOrdersMy).sumOf { drawer.findViewById<RecyclerView>(it).adapter!!.itemCount } > 0
+        }
+        return drawer
+    }
+
+    fun views(root: View, id: Int): List<View> =
+        (if (root.id == id) listOf(root) else emptyList()) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it), id) } } ?: emptyList())
+
+    /** The newest snackbar's text, waiting up to 10 s for the expected one to show */
+    fun snackbar(activity: Activity, expected: String): String? {
+        fun newest() = (views(activity.window.decorView, MaterialR.id.snackbar_text).lastOrNull() as TextView?)?.text?.toString()
+        AppHost.idleUntil { newest() == expected }
+        return newest()
+    }
+
+    /** The newest dialog that shows the view, waiting for it */
+    fun dialogWith(id: Int): Dialog {
+        AppHost.idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
+        return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
+    }
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
+
+    fun type(activity: Activity, id: Int, value: String) = activity.findViewById<TextView>(id).setText(value)
+
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    fun click(dialog: Dialog, id: Int) = dialog.findViewById<View>(id).performClick()
 }

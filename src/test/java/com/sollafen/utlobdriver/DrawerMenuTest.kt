@@ -1,0 +1,135 @@
+package com.sollafen.utlobdriver
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.sollafen.utlobdriver.helper.AppController
+import com.sollafen.utlobdriver.helper.SharedPrefUtils
+import com.sollafen.utlobdriver.home.activity.DrawerActivity
+import com.sollafen.utlobdriver.home.activity.DriverAreasActivity
+import com.sollafen.utlobdriver.login.activity.LoginActivity
+import com.sollafen.utlobdriver.my_orders.activity.OrderDetailActivity
+import com.sollafen.utlobdriver.splash.activity.SplashActivity
+import host.AppHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DrawerMenuTest : AppTest() {
+
+    private fun menu(home: DrawerActivity, item: Int) =
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+
+    private fun rows(container: LinearLayout) = (0 until container.childCount).map { row ->
+        container.getChildAt(row).let { "${it.findViewById<TextView>(R.id.txtDay).text} ${it.findViewById<TextView>(R.id.txtTime).text}" }
+    }
+
+    @Test
+    fun myOrdersListsTheDriversOrdersAndOpensTheDetail() {
+        signIn()
+        val home = home()
+        menu(home, R.id.navMyOrders)
+        assertEquals("My orders", text(home, R.id.txtHead))
+        assertTrue(AppHost.idleUntil { home.findViewById<RecyclerView?>(R.id.rvOrders)?.adapter?.itemCount == 2 })
+        val list = home.findViewById<RecyclerView>(R.id.rvOrders)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("#TR104", row.findViewById<TextView>(R.id.txtTrackingId).text.toString())
+        row.findViewById<View>(R.id.relMainHolder).performClick()
+        val detail = shadowOf(home).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("104", detail.getStringExtra("package_id"))
+    }
+
+    @Test
+    fun myOrdersNotFoundShowsTheEmptyText() {
+        signIn("fahad@driver.test", "secret3")
+        val home = home()
+        menu(home, R.id.navMyOrders)
+        assertTrue(AppHost.idleUntil { home.findViewById<View>(R.id.txtEmpty).visibility == View.VISIBLE && text(home, R.id.txtEmpty) == "You have no orders" })
+    }
+
+    @Test
+    fun driverAreasShowCoveringAreasWorkingAndBreakHours() {
+        signIn()
+        menu(home(), R.id.navDriverAreas)
+        val areas = AppHost.next<DriverAreasActivity>()!!
+        assertTrue(AppHost.idleUntil { text(areas, R.id.txtCoveringArea).isNotEmpty() })
+        assertEquals("Salmiya , Jabriya , Sharq", text(areas, R.id.txtCoveringArea))
+        assertEquals(7, rows(areas.findViewById(R.id.linWorkingHoursView)).size)
+        assertEquals("Sunday 00:00 - 24:00", rows(areas.findViewById(R.id.linWorkingHoursView))[0])
+        assertEquals(listOf("Friday 12:00 - 13:00"), rows(areas.findViewById(R.id.linBreakHoursView)))
+        assertEquals(View.VISIBLE, areas.findViewById<View>(R.id.linBreakHours).visibility)
+    }
+
+    @Test
+    fun languageSwitchRestartsHomeInArabicRightToLeft() {
+        signIn()
+        val home = home()
+        menu(home, R.id.navChangeLang)
+        val confirm = dialogWith(R.id.btnPositive)
+        assertEquals("Change the language to Arabic?", text(confirm, R.id.txtTitle))
+        click(confirm, R.id.btnPositive)
+        assertTrue(home.isFinishing)
+        assertEquals("ar", AppController.getInstance().getLanguage())
+        val arabic = AppHost.next<DrawerActivity>()!!
+        assertTrue(AppHost.idleUntil { text(arabic, R.id.txtNew) == "جديد (2)" })
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.window.decorView.layoutDirection)
+        val list = arabic.findViewById<RecyclerView>(R.id.rvOrdersNew)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        assertEquals("جاهز للاستلام", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtStatus).text.toString())
+        menu(arabic, R.id.navChangeLang)
+        click(dialogWith(R.id.btnPositive), R.id.btnPositive)
+        assertEquals("en", AppController.getInstance().getLanguage())
+    }
+
+    @Test
+    fun logoutClearsTheLoginAndOpensLoginOnANewTask() {
+        signIn()
+        val home = home()
+        menu(home, R.id.navLogout)
+        val confirm = dialogWith(R.id.btnPositive)
+        assertEquals("Do you want to log out?", text(confirm, R.id.txtTitle))
+        click(confirm, R.id.btnPositive)
+        assertFalse(SharedPrefUtils(app).getLoginStatus())
+        assertEquals("null", app.getSharedPreferences("pref_utlob_driver", 0).getString("login_details", ""))
+        val login = shadowOf(home).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(home.isFinishing)
+    }
+
+    private fun openPush(data: String): Intent {
+        app.sendBroadcast(Intent("com.parse.push.intent.OPEN").setPackage(app.packageName).putExtra("com.parse.Data", data))
+        AppHost.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun pushTapOpensHomeThenTheTargetOrder() {
+        signIn()
+        val opened = openPush("""{"title":"New order","target":"package","target_id":"101"}""")
+        assertEquals(DrawerActivity::class.java.name, opened.component!!.className)
+        AppHost.launch<DrawerActivity>(opened)
+        val detail = shadowOf(app).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("101", detail.getStringExtra("package_id"))
+    }
+
+    @Test
+    fun pushTapWithoutLoginOrTargetOpensSplash() {
+        assertEquals(SplashActivity::class.java.name, openPush("""{"target":"package","target_id":"101"}""").component!!.className)
+        signIn()
+        assertEquals(SplashActivity::class.java.name, openPush("""{"title":"Hello"}""").component!!.className)
+    }
+}
