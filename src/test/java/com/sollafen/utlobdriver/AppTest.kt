@@ -68,6 +68,14 @@ abstract class AppTest {
         return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
     }
 
+    /** The list's row at the position, the list laid out on a phone-sized area first */
+    fun row(activity: Activity, list: Int, position: Int): View {
+        val recycler = activity.findViewById<RecyclerView>(list)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 2000)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()

@@ -39,10 +39,7 @@ class DrawerMenuTest : AppTest() {
         menu(home, R.id.navMyOrders)
         assertEquals("My orders", text(home, R.id.txtHead))
         assertTrue(AppHost.idleUntil { home.findViewById<RecyclerView?>(R.id.rvOrders)?.adapter?.itemCount == 2 })
-        val list = home.findViewById<RecyclerView>(R.id.rvOrders)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        val row = row(home, R.id.rvOrders, 1)
         assertEquals("#TR104", row.findViewById<TextView>(R.id.txtTrackingId).text.toString())
         row.findViewById<View>(R.id.relMainHolder).performClick()
         val detail = shadowOf(home).nextStartedActivity
@@ -84,10 +81,7 @@ class DrawerMenuTest : AppTest() {
         val arabic = AppHost.next<DrawerActivity>()!!
         assertTrue(AppHost.idleUntil { text(arabic, R.id.txtNew) == "جديد (2)" })
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.window.decorView.layoutDirection)
-        val list = arabic.findViewById<RecyclerView>(R.id.rvOrdersNew)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        assertEquals("جاهز للاستلام", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtStatus).text.toString())
+        assertEquals("جاهز للاستلام", row(arabic, R.id.rvOrdersNew, 0).findViewById<TextView>(R.id.txtStatus).text.toString())
         menu(arabic, R.id.navChangeLang)
         click(dialogWith(R.id.btnPositive), R.id.btnPositive)
         assertEquals("en", AppController.getInstance().getLanguage())

@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.Global
@@ -28,13 +27,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
-
-    private fun row(home: DrawerActivity, list: Int, position: Int): View {
-        val recycler = home.findViewById<RecyclerView>(list)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 480, 2000)
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun rowText(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 

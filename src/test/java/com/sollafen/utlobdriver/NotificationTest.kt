@@ -25,13 +25,6 @@ class NotificationTest : AppTest() {
         return AppHost.next()!!
     }
 
-    private fun row(list: NotificationActivity, position: Int): View {
-        val recycler = list.findViewById<RecyclerView>(R.id.rvNotification)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 480, 2000)
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun count(list: NotificationActivity) = list.findViewById<RecyclerView>(R.id.rvNotification).adapter!!.itemCount
 
     @Test
@@ -40,9 +33,9 @@ class NotificationTest : AppTest() {
         assertEquals("Notifications(2)", text(list, R.id.txtHead))
         assertEquals(3, count(list))
         click(list, R.id.txtEdit)
-        assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.checkDel).visibility)
+        assertEquals(View.VISIBLE, row(list, R.id.rvNotification, 0).findViewById<View>(R.id.checkDel).visibility)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.relDelete).visibility)
-        row(list, 0).findViewById<View>(R.id.checkDel).performClick()
+        row(list, R.id.rvNotification, 0).findViewById<View>(R.id.checkDel).performClick()
         assertTrue(list.findViewById<View>(R.id.txtDelete).isEnabled)
         click(list, R.id.txtDelete)
         val selected = dialogWith(R.id.btnPositive)
@@ -64,7 +57,7 @@ class NotificationTest : AppTest() {
     @Test
     fun detailsMarkTheNotificationSeenAndBackLowersTheCount() {
         val list = notifications()
-        row(list, 0).performClick()
+        row(list, R.id.rvNotification, 0).performClick()
         val request = shadowOf(list).peekNextStartedActivityForResult().intent
         val details = AppHost.next<NotificationDetailsActivity>()!!
         assertTrue(AppHost.idleUntil { text(details, R.id.txtAction) == "New order" })
@@ -74,7 +67,7 @@ class NotificationTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, null)
         assertEquals("Notifications(1)", text(list, R.id.txtHead))
-        assertEquals(R.drawable.bg_radio_unselected_notification, shadowOf(row(list, 0).findViewById<View>(R.id.linRadioButton).background).createdFromResId)
-        assertEquals(R.drawable.bg_radio_selected_notification, shadowOf(row(list, 1).findViewById<View>(R.id.linRadioButton).background).createdFromResId)
+        assertEquals(R.drawable.bg_radio_unselected_notification, shadowOf(row(list, R.id.rvNotification, 0).findViewById<View>(R.id.linRadioButton).background).createdFromResId)
+        assertEquals(R.drawable.bg_radio_selected_notification, shadowOf(row(list, R.id.rvNotification, 1).findViewById<View>(R.id.linRadioButton).background).createdFromResId)
     }
 }

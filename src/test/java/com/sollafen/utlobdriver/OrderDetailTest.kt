@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.my_orders.activity.OrderDetailActivity
 import host.AppHost
@@ -78,10 +77,7 @@ class OrderDetailTest : AppTest() {
     fun acceptAfterTheCountdownRedrawsAndBackReloadsHome() {
         signIn()
         val home = home()
-        val recycler = home.findViewById<RecyclerView>(R.id.rvOrdersNew)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 480, 2000)
-        recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.relMainHolder).performClick()
+        row(home, R.id.rvOrdersNew, 0).findViewById<View>(R.id.relMainHolder).performClick()
         val request = shadowOf(home).peekNextStartedActivityForResult().intent
         val detail = AppHost.next<OrderDetailActivity>()!!
         AppHost.idleUntil { visible(detail, R.id.scrollDetail) }
