@@ -5,6 +5,7 @@ import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.home.activity.DrawerActivity
 import com.sollafen.utlobdriver.login.activity.LoginActivity
+import com.parse.ParseInstallation
 import host.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -28,6 +29,7 @@ class LaunchTest : AppTest() {
         assertEquals(LoginActivity::class.java, launchPastSplash().javaClass)
         assertEquals("en", AppController.getInstance().getLanguage())
         assertNotNull(Global.fontRegular)
+        assertNotNull(ParseInstallation.getCurrentInstallation())
     }
 
     @Test
