@@ -176,6 +176,8 @@ object BackendStub {
             }
             "editprofile" -> {
                 val driver = session(body.str("user_id")) ?: return expired
+                if (body.str("password").isNotEmpty() && body.str("old_password") != driver.str("password"))
+                    return answer(400, text("The old password is wrong", "كلمة المرور القديمة غير صحيحة"))
                 for (field in listOf("name", "password", "email")) {
                     if (body.str(field).isNotEmpty()) driver.addProperty(field, body.str(field))
                 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.R as MaterialR
 import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.helper.SharedPrefUtils
@@ -74,6 +75,13 @@ abstract class AppTest {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 480, 2000)
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Pulls the screen's list down: the swipe gesture ends in the layout's refresh listener */
+    fun refresh(activity: Activity): SwipeRefreshLayout {
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return swipe
     }
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -1,12 +1,15 @@
 package com.sollafen.utlobdriver
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.sollafen.utlobdriver.helper.AppController
+import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.helper.SharedPrefUtils
 import com.sollafen.utlobdriver.home.activity.DrawerActivity
 import com.sollafen.utlobdriver.home.activity.DriverAreasActivity
@@ -14,6 +17,8 @@ import com.sollafen.utlobdriver.login.activity.LoginActivity
 import com.sollafen.utlobdriver.my_orders.activity.OrderDetailActivity
 import com.sollafen.utlobdriver.splash.activity.SplashActivity
 import host.AppHost
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,6 +58,43 @@ class DrawerMenuTest : AppTest() {
         val home = home()
         menu(home, R.id.navMyOrders)
         assertTrue(AppHost.idleUntil { home.findViewById<View>(R.id.txtEmpty).visibility == View.VISIBLE && text(home, R.id.txtEmpty) == "You have no orders" })
+    }
+
+    @Test
+    fun myOrdersRefreshShowsNewOrdersAndStopsWhenOffline() {
+        signIn("nasser@driver.test", "secret6")
+        val home = home()
+        menu(home, R.id.navMyOrders)
+        assertTrue(AppHost.idleUntil { home.findViewById<View?>(R.id.txtEmpty)?.visibility == View.VISIBLE })
+        Global.apiService.acceptPackage(AppController.getInstance().getUrlExtension("acceptpackage?user_id=6&package_id=105")).blockingFirst()
+        val swipe = refresh(home)
+        assertTrue(AppHost.idleUntil { home.findViewById<RecyclerView>(R.id.rvOrders).adapter!!.itemCount == 1 && !swipe.isRefreshing })
+        assertEquals(View.GONE, home.findViewById<View>(R.id.txtEmpty).visibility)
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        refresh(home)
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun leavingAListBeforeItsAnswerArrivesRaisesNothing() {
+        signIn("fahad@driver.test", "secret3")
+        val io = TestScheduler()
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val home = start(DrawerActivity::class.java)
+            menu(home, R.id.navMyOrders)
+            shadowOf(Looper.getMainLooper()).idle()
+            menu(home, R.id.navHome)
+            shadowOf(Looper.getMainLooper()).idle()
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("There are no new orders", text(home, R.id.txtEmpty))
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

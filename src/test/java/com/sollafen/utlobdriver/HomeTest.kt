@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.helper.SharedPrefUtils
@@ -70,10 +69,21 @@ class HomeTest : AppTest() {
         signIn()
         val home = home()
         Global.apiService.acceptPackage(AppController.getInstance().getUrlExtension("acceptpackage?user_id=1&package_id=101")).blockingFirst()
-        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = refresh(home)
         assertTrue(AppHost.idleUntil { text(home, R.id.txtNew) == "New (1)" && !swipe.isRefreshing })
         assertEquals("My orders (3)", text(home, R.id.txtMyOrder))
+    }
+
+    @Test
+    fun refreshThatFillsAnEmptyTabHidesItsEmptyText() {
+        signIn("nasser@driver.test", "secret6")
+        val home = home()
+        click(home, R.id.txtMyOrder)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.txtEmpty).visibility)
+        Global.apiService.acceptPackage(AppController.getInstance().getUrlExtension("acceptpackage?user_id=6&package_id=105")).blockingFirst()
+        val swipe = refresh(home)
+        assertTrue(AppHost.idleUntil { text(home, R.id.txtMyOrder) == "My orders (1)" && !swipe.isRefreshing })
+        assertEquals(View.GONE, home.findViewById<View>(R.id.txtEmpty).visibility)
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
@@ -42,8 +43,11 @@ class LoginTest : AppTest() {
 
     @Test
     fun wrongCredentialsShowTheServerMessage() {
-        assertEquals("Wrong email or password", snackbar(login("ahmad@driver.test", "wrong"), "Wrong email or password"))
+        val login = login("ahmad@driver.test", "wrong")
+        click(login, R.id.btnLogin)
+        assertEquals("Wrong email or password", snackbar(login, "Wrong email or password"))
         assertFalse(SharedPrefUtils(app).getLoginStatus())
+        assertTrue(AppHost.idleUntil { ShadowDialog.getShownDialogs().none { it.isShowing } })
     }
 
     @Test

@@ -93,6 +93,7 @@ class ProfileTest : AppTest() {
         assertRefused("The password must have at least 6 characters", "secret1", "abc", "")
         assertRefused("Please confirm the new password", "secret1", "secret9", "")
         assertRefused("The passwords don't match", "secret1", "secret9", "secret8")
+        assertRefused("The old password is wrong", "secret2", "secret9", "secret9")
         attempt("secret1", "secret9", "secret9")
         assertTrue(AppHost.idleUntil { change.isFinishing })
         assertEquals(200, Global.apiService.loginUser("login", LoginRequestModel("ahmad@driver.test", "secret9")).blockingFirst().status)

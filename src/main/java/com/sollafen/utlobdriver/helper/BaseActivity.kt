@@ -65,7 +65,8 @@ open class BaseActivity : AppCompatActivity() {
         @SuppressLint("InflateParams") val dialogView: View =
             inflater.inflate(R.layout.dialog_loading_bar, null)
         // Every call creates a new dialog and overwrites the field, so a dialog that is still
-        // showing can no longer be dismissed here.
+        // showing is dismissed first.
+        dismissProgressDialog()
         progressDialog = Dialog(activity, R.style.AppTheme)
         progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         progressDialog!!.setContentView(dialogView)

@@ -130,7 +130,8 @@ class ChangePasswordActivity : BaseActivity() {
                 "",
                 "",
                 "",
-                AppController.getInstance().userId_2
+                AppController.getInstance().userId_2,
+                old_password = this.edtOldPassword.text.toString()
             )
             val observer: Observable<LoginResponseModel> = Global.getApiService().editProfile(
                 urlExtension,
@@ -173,6 +174,11 @@ class ChangePasswordActivity : BaseActivity() {
         dismissProgressDialog()
         val message = this.resources.getString(R.string.error)
         Global.showSnackbar(this, message, false)
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     // Toolbar

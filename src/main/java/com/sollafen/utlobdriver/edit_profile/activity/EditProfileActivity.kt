@@ -160,8 +160,8 @@ class EditProfileActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
-            // The subscription is kept in disposable, but this class never disposes it. A reply
-            // that arrives after the screen closes still runs handleResponse or handleError.
+            // The subscription is kept in disposable and disposed in onDestroy, so a reply that
+            // arrives after the screen closes runs no handler.
             disposable = observable.subscribe({ this.handleResponse(it) }, { this.handleError(it) })
         }
     }
@@ -285,9 +285,10 @@ class EditProfileActivity : BaseActivity() {
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, filePath)
                     saveImage(bitmap)
                     // The preview changes only if decoding succeeds. An IOException leaves the old
-                    // picture in place and shows no message.
+                    // picture in place and shows the generic error.
                     findViewById<ImageView>(R.id.imgProfilePicture)?.setImageBitmap(bitmap)
                 } catch (e: IOException) {
+                    Global.showSnackbar(this@EditProfileActivity, resources.getString(R.string.error), false)
                 }
             }
         } else if (requestCode == CAMERA) {
@@ -319,11 +320,9 @@ class EditProfileActivity : BaseActivity() {
             val filename = Calendar.getInstance().timeInMillis.toString() + ".jpg"
             val f = File(folder, filename)
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            // The scan is started before the stream is closed.
+            // use closes the stream even when the write fails; the scan starts once it is closed.
+            FileOutputStream(f).use { fo -> fo.write(bytes.toByteArray()) }
             MediaScannerConnection.scanFile(this, arrayOf(f.path), arrayOf("image/jpeg"), null)
-            fo.close()
             return f.absolutePath
         } catch (e1: IOException) {
         }
@@ -378,6 +377,11 @@ class EditProfileActivity : BaseActivity() {
             txtProfileStrength.visibility = View.GONE
             relProfileStrength.visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /*

@@ -109,8 +109,7 @@ class EditProfileDataActivity : BaseActivity() {
             Global.stringToInt(SharedPrefUtils(this).loginDetails.profile_status)
 
         // Each loaded image is also kept in its slot bitmap, so an unchanged document is sent
-        // again on update. A slot the user picks before this load finishes is overwritten when it
-        // completes.
+        // again on update. A slot the user picks before this load finishes keeps the picked image.
         Glide.with(this)
             .asBitmap()
             .load(SharedPrefUtils(this).loginDetails.driver_license)
@@ -119,6 +118,7 @@ class EditProfileDataActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
+                    if (bitmapLicense != null) return
                     findViewById<ImageView>(R.id.imgLicense).setImageBitmap(resource)
                     bitmapLicense = resource
                 }
@@ -136,6 +136,7 @@ class EditProfileDataActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
+                    if (bitmapCivilID != null) return
                     findViewById<ImageView>(R.id.imgCivilID).setImageBitmap(resource)
                     bitmapCivilID = resource
                 }
@@ -151,6 +152,7 @@ class EditProfileDataActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
+                    if (bitmapCar1 != null) return
                     findViewById<ImageView>(R.id.imgCar1).setImageBitmap(resource)
                     bitmapCar1 = resource
                 }
@@ -166,6 +168,7 @@ class EditProfileDataActivity : BaseActivity() {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
+                    if (bitmapCar2 != null) return
                     findViewById<ImageView>(R.id.imgCar2).setImageBitmap(resource)
                     bitmapCar2 = resource
                 }
@@ -401,7 +404,7 @@ class EditProfileDataActivity : BaseActivity() {
                 {
                     // Loads the picked image at full size; the bitmap is later Base64-encoded
                     // whole for the request. An IOException while reading it leaves the slot
-                    // unchanged without telling the user.
+                    // unchanged and shows the generic error.
                     val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
 
                     // Show the picked image in the selected slot and keep it for upload
@@ -421,7 +424,7 @@ class EditProfileDataActivity : BaseActivity() {
                 }
                 catch (e: IOException)
                 {
-
+                    Global.showSnackbar(this, resources.getString(R.string.error), false)
                 }
             }
         }
@@ -475,8 +478,7 @@ class EditProfileDataActivity : BaseActivity() {
             val fileName = "${c.timeInMillis}.jpg"
             val f = File(wallpaperDirectory, fileName)
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
+            FileOutputStream(f).use { fo -> fo.write(bytes.toByteArray()) }
             // Registers the new file with the media scanner as image/jpeg so it shows in gallery
             // apps; the scan runs asynchronously.
             MediaScannerConnection.scanFile(
@@ -487,7 +489,6 @@ class EditProfileDataActivity : BaseActivity() {
                 arrayOf("image/jpeg"),
                 null
             )
-            fo.close()
             return f.absolutePath
         } catch (e1: IOException) {
         }
@@ -508,6 +509,11 @@ class EditProfileDataActivity : BaseActivity() {
                 choosePhotoFromGallery()
             }
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**

@@ -22,5 +22,6 @@ data class EditProfileRequestModel(
     val driver_civil_id: String? = null,
     val driver_license: String? = null,
     val driver_car_1: String? = null,
-    val driver_car_2: String? = null
+    val driver_car_2: String? = null,
+    val old_password: String? = null
 )

@@ -21,9 +21,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ForgotPassActivity : BaseActivity() {
+
+  private var disposable: Disposable? = null
 
   public override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -113,9 +116,9 @@ class ForgotPassActivity : BaseActivity() {
         .observeOn(AndroidSchedulers.mainThread())
 
       // Results are delivered on the main thread, so both handlers can touch views and dialogs
-      // directly; the returned Disposable is not kept, so the call is never cancelled if the
-      // screen closes first.
-      observable.subscribe({ response -> handlePassResponse(response) }, { error -> handleError(error) })
+      // directly; the returned Disposable is kept so onDestroy cancels the call if the screen
+      // closes first.
+      disposable = observable.subscribe({ response -> handlePassResponse(response) }, { error -> handleError(error) })
     }
   }
 
@@ -151,6 +154,11 @@ class ForgotPassActivity : BaseActivity() {
   private fun handleError(error: Throwable) {
     dismissProgressDialog()
     Global.showSnackbar(this, getString(R.string.error), false)
+  }
+
+  override fun onDestroy() {
+    disposable?.dispose()
+    super.onDestroy()
   }
 
   /**

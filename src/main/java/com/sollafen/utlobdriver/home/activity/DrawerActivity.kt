@@ -50,6 +50,7 @@ import com.sollafen.utlobdriver.notifications.model.NotificationsModel
 import com.google.android.material.navigation.NavigationView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.Serializable
@@ -64,13 +65,13 @@ class DrawerActivity : BaseActivity() {
     private val requestCodeLocation = 99
     private var strName:String = ""
     private var arrListNotifications: ArrayList<NotificationsModel> = ArrayList()
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_drawer)
         // A restored launch is replaced by a fresh start of the same intent with animations turned
-        // off, so saved fragment state is never reused. The rest of onCreate still runs on the
-        // instance being finished.
+        // off, so saved fragment state is never reused. The instance being finished stops here.
         if (savedInstanceState != null) {
             val refresh = intent
             overridePendingTransition(0, 0)
@@ -78,6 +79,7 @@ class DrawerActivity : BaseActivity() {
             finish()
             overridePendingTransition(0, 0)
             startActivity(refresh)
+            return
         }
 
         initToolbar()
@@ -239,9 +241,9 @@ class DrawerActivity : BaseActivity() {
             SharedPrefUtils(this).setLoginStatus(false)
             SharedPrefUtils(this).setLoginDetails(null)
             val loginIntent = Intent(this, LoginActivity::class.java)
-            // CLEAR_TASK with CLEAR_TOP empties the back stack, so pressing back from login cannot
+            // CLEAR_TASK with NEW_TASK empties the back stack, so pressing back from login cannot
             // return to this screen after logout.
-            loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(loginIntent)
             finish()
         }
@@ -292,7 +294,7 @@ class DrawerActivity : BaseActivity() {
         // The request is made only when the connectivity status is non-zero.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             val urlExtension = AppController.getInstance().getUrlExtension("get-user-notifications?uid=" + AppController.getInstance().getUserId_2())
-            Global.getApiService().getUserNotification(urlExtension)
+            disposable = Global.getApiService().getUserNotification(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -523,6 +525,7 @@ class DrawerActivity : BaseActivity() {
         super.onDestroy()
         // The polling callbacks are removed so the loop stops posting once the activity is gone.
         runnable?.let { handler.removeCallbacks(it) }
+        disposable?.dispose()
     }
 
     override fun onBackPressed() {

@@ -187,4 +187,9 @@ class DriverAreasActivity : BaseActivity() {
     private fun setOnclick() {
 
     }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
 }

@@ -54,8 +54,8 @@ class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackage
 
         fun bindItems(arrayListData: OrderListPackageModel?, interfaceOrders: OrderInterface, position: Int, type: String, activity: Activity) {
 
-            // A null model shows "#null", since string concatenation prints null.
-            itemView.findViewById<TextView>(R.id.txtTrackingId).text = "#" + arrayListData?.transaction_id
+            // A null model or transaction_id shows "#" alone.
+            itemView.findViewById<TextView>(R.id.txtTrackingId).text = "#" + (arrayListData?.transaction_id ?: "")
 
             itemView.findViewById<TextView>(R.id.txtDelivery).text = arrayListData?.receiver_note ?: ""
 

@@ -40,6 +40,7 @@ import com.sollafen.utlobdriver.home.model.UpdateLocationRequestModel
 import com.sollafen.utlobdriver.home.model.UpdateLocationResponseModel
 import com.sollafen.utlobdriver.my_orders.activity.OrderDetailActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_home_order_list.*
 
@@ -52,6 +53,8 @@ class HomeOrderListFragment : Fragment() {
 
     private var isFromRefresh = false
     private var progressDialog: Dialog? = null
+    // Cleared when the view is destroyed, so no answer reaches a fragment without its views.
+    private val disposables = CompositeDisposable()
 
     private var gps: GPSTracker? = null
     private var isOnline = "0"
@@ -203,14 +206,19 @@ class HomeOrderListFragment : Fragment() {
             showProgressDialog(activity as DrawerActivity)
             val urlExtension =
                 AppController.getInstance().getUrlExtension("userpackage?uid=${AppController.getInstance().getUserId_2()}")
-            Global.apiService.orderListing(urlExtension)
+            disposables.add(Global.apiService.orderListing(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { handleResponse(it) },
                     { handleError(it) }
-                )
-        }
+                ))
+        } else dismissProgressDialog()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     // Applies one order-list response to the whole screen: online state, address line, working
@@ -322,11 +330,15 @@ class HomeOrderListFragment : Fragment() {
                     if (arrListOrdersNew.isEmpty()) {
                         txtEmpty.text = resources.getString(R.string.empty_new_tab)
                         txtEmpty.visibility = View.VISIBLE
+                    } else {
+                        txtEmpty.visibility = View.GONE
                     }
                 } else {
                     if (arrListOrdersMy.isEmpty()) {
                         txtEmpty.text = resources.getString(R.string.empty_my_orders_tab)
                         txtEmpty.visibility = View.VISIBLE
+                    } else {
+                        txtEmpty.visibility = View.GONE
                     }
                 }
             } else if (response.status == 302) Global.sessionExpiredAlert(activity as DrawerActivity)
@@ -362,13 +374,13 @@ class HomeOrderListFragment : Fragment() {
             )
             val urlExtension =
                 AppController.getInstance().getUrlExtension("toggle-online?")
-            Global.apiService.toggleOnlineOffline(urlExtension, params)
+            disposables.add(Global.apiService.toggleOnlineOffline(urlExtension, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { handleToggleResponse(it) },
                     { handleToggleError(it) }
-                )
+                ))
         }
     }
 
@@ -426,13 +438,13 @@ class HomeOrderListFragment : Fragment() {
                     System.currentTimeMillis() / 1000
                 }"
             )
-            Global.apiService.updateLocation(urlExtension, params)
+            disposables.add(Global.apiService.updateLocation(urlExtension, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { handleUpdateLocationResponse(it) },
                     { handleUpdateLocationError(it) }
-                )
+                ))
         }
     }
 
@@ -637,7 +649,8 @@ class HomeOrderListFragment : Fragment() {
             val inflater = activity.layoutInflater
             val progressView = inflater.inflate(R.layout.dialog_loading_bar, null)
             // A new dialog is built on each call, and only the newest one is kept in
-            // progressDialog for dismissProgressDialog to close.
+            // progressDialog for dismissProgressDialog to close, so a showing one is closed first.
+            dismissProgressDialog()
             progressDialog = Dialog(activity, R.style.AppTheme)
             progressDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             progressDialog?.setContentView(progressView)

@@ -27,9 +27,12 @@ import com.google.android.gms.tasks.Task
 import com.parse.ParseInstallation
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class LoginActivity : BaseActivity() {
+
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,9 +134,9 @@ class LoginActivity : BaseActivity() {
                     Constants.DEVICE_TOKEN, "Android", Constants.DEVICE_MODEL,
                     "1.0", Constants.OS_VERSION)
             // The call runs on the io scheduler and both callbacks run on the main thread, so they
-            // can touch views and dismiss the dialog. The subscription is not kept, so it is not
-            // disposed if the activity finishes first.
-            Global.getApiService().loginUser("login", loginRequestModel)
+            // can touch views and dismiss the dialog. The subscription is kept and disposed in
+            // onDestroy, if the activity finishes first.
+            disposable = Global.getApiService().loginUser("login", loginRequestModel)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response -> handleLoginResponse(response) },
@@ -156,13 +159,19 @@ class LoginActivity : BaseActivity() {
             SharedPrefUtils(this).loginDetails = loginResponseModel
             SharedPrefUtils(this).loginStatus = true
             val intent = Intent(this@LoginActivity, DrawerActivity::class.java)
-            // A flag value of 0 adds nothing, and this activity is not finished, so it stays on
-            // the back stack under DrawerActivity.
+            // A flag value of 0 adds nothing; this activity finishes, so it does not stay on the
+            // back stack under DrawerActivity.
             intent.addFlags(0)
             startActivity(intent)
+            finish()
         } else {
             Global.showSnackbar(this@LoginActivity, resources.getString(R.string.error), false)
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**

@@ -26,6 +26,7 @@ import com.sollafen.utlobdriver.my_orders.model.PackageDetailResponseModel
 import com.sollafen.utlobdriver.my_orders.model.UpdateStatusRequestModel
 import com.sollafen.utlobdriver.my_orders.model.UpdateStatusResponseModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_order_detail.*
 
@@ -36,6 +37,8 @@ class OrderDetailActivity : BaseActivity() {
     // This result code is reported to the caller only after an accept or status update succeeded.
     private val resultCodeProductDetail = 120
     private var isDataChanged = false
+    private var disposable: Disposable? = null
+    private var timer: CountDownTimer? = null
 
     private var senderLocation: String = ""
     private var receiverLocation: String = ""
@@ -165,13 +168,14 @@ class OrderDetailActivity : BaseActivity() {
             catch (e: Exception){}
         }
 
+        // A masked number (before accepting) is not dialled.
         linReceiverCall.setOnClickListener {
-            if(txtReceiverPhone.text.toString().isNotEmpty())
+            if(txtReceiverPhone.text.toString().isNotEmpty() && !txtReceiverPhone.text.contains("*"))
                 Global.call(this, txtReceiverPhone.text.toString())
         }
 
         linSenderCall.setOnClickListener {
-            if(txtPickPhone.text.toString().isNotEmpty())
+            if(txtPickPhone.text.toString().isNotEmpty() && !txtPickPhone.text.contains("*"))
                 Global.call(this, txtPickPhone.text.toString())
         }
     }
@@ -187,9 +191,9 @@ class OrderDetailActivity : BaseActivity() {
             "packagedetails?id=" + strPackageID
                     + "&uid=" + AppController.getInstance().userId_2
         )
-        // The subscription is never disposed, so a response that arrives after the activity closes
-        // still runs its handler.
-        var subscribe =
+        // The subscription is disposed in onDestroy, so a response that arrives after the activity
+        // closes runs no handler.
+        disposable =
             Global.getApiService().packageDetail(strURL).subscribeOn(
                 Schedulers.io()
             )
@@ -248,7 +252,7 @@ class OrderDetailActivity : BaseActivity() {
             txtCodCostLabel.text = resources.getString(R.string.cash_on_delivery_amount)
         }
         txtWhatsInside.text = orderDetailData?.package_content
-        txtOrderNo.text = " #" + orderDetailData?.transaction_id
+        txtOrderNo.text = " #" + (orderDetailData?.transaction_id ?: "")
         Global.loadImagesUsingGlide(this, orderDetailData?.image, imgPicture)
 
         // region Sender Data
@@ -328,9 +332,10 @@ class OrderDetailActivity : BaseActivity() {
                 txtPickPhone.text = "**********"
 
                 // The accept button stays disabled for 15 seconds and shows the seconds left each
-                // tick (15000 / 1000 gives 15 down to 1). The timer is not kept in a field, so
-                // calling setData again starts another one alongside it.
-                object : CountDownTimer(15000, 1000) {
+                // tick (15000 / 1000 gives 15 down to 1). The timer is kept in a field so a
+                // new setData or onDestroy cancels it.
+                timer?.cancel()
+                timer = object : CountDownTimer(15000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         txtStatus.setBackgroundColor(resources.getColor(R.color.button_border_color))
                         txtStatus.setTextColor(resources.getColor(R.color.white))
@@ -439,7 +444,7 @@ class OrderDetailActivity : BaseActivity() {
         var strURL = AppController.getInstance().getUrlExtension(
             "getstatus?" + "&type=" + SharedPrefUtils(this).loginDetails.type
         )
-        var subscribe =
+        disposable =
             Global.getApiService().getStatus(strURL).subscribeOn(
                 Schedulers.io()
             )
@@ -518,7 +523,7 @@ class OrderDetailActivity : BaseActivity() {
         val updateStatusRequestModel =  UpdateStatusRequestModel(strSelectedStatus, orderDetailData?.package_id.toString(), AppController.getInstance().userId_2)
 
         var strURL = AppController.getInstance().getUrlExtension("updatepackagestatus?")
-        var subscribe =
+        disposable =
             Global.getApiService().updateStatus(strURL, updateStatusRequestModel).subscribeOn(
                 Schedulers.io()
             )
@@ -568,7 +573,7 @@ class OrderDetailActivity : BaseActivity() {
         )
         // Accepting reuses the packageDetail call and its response model, because the accept reply
         // carries the updated package the same way.
-        var subscribe =
+        disposable =
             Global.getApiService().packageDetail(strURL).subscribeOn(
                 Schedulers.io()
             )
@@ -636,5 +641,11 @@ class OrderDetailActivity : BaseActivity() {
             this.setResult(resultCodeProductDetail, RefreshScreen)
         }
         finish()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        timer?.cancel()
+        super.onDestroy()
     }
 }

@@ -55,9 +55,8 @@ class MyOrderListAdapter(private val arrayListData: ArrayList<MyOrdersPackageMod
 
         fun bindItems(arrayListData: MyOrdersPackageModel?, interfaceOrders: OrderInterface, position: Int, activity: Activity) {
 
-            // A null model or transaction_id renders as "#null", since string concatenation does
-            // not apply the empty fallback used below.
-            itemView.txtTrackingId.text = "#" + arrayListData?.transaction_id
+            // A null model or transaction_id renders as "#" alone.
+            itemView.txtTrackingId.text = "#" + (arrayListData?.transaction_id ?: "")
             itemView.txtDelivery.text = arrayListData?.receiver_note ?: ""
             itemView.txtToPerson.text = arrayListData?.receiver_name ?: ""
             itemView.txtStatus.text = arrayListData?.status  ?: ""

@@ -28,6 +28,7 @@ import com.sollafen.utlobdriver.my_orders.model.MyOrdersPackageModel
 import com.sollafen.utlobdriver.my_orders.model.MyOrdersResponseModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_my_orders.*
@@ -40,6 +41,7 @@ class MyOrdersFragment : Fragment() {
     private val arrListOrders = ArrayList<MyOrdersPackageModel>()
     private var progressDialog: Dialog? = null
     private var isFromRefresh = false
+    private var disposable: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -76,15 +78,20 @@ class MyOrdersFragment : Fragment() {
     }
 
     private fun getOrders() {
-        // When the connectivity status is 0, nothing is requested and no indicator or message is
-        // shown. A pull-to-refresh then keeps spinning with isFromRefresh left true.
+        // When the connectivity status is 0, nothing is requested and no message is shown; a
+        // pull-to-refresh spinner is stopped.
         if (NetworkUtil.getConnectivityStatus(activity as DrawerActivity) != 0) {
             showProgressDialog(activity as DrawerActivity)
             val subUrl = "userorders?uid=" + AppController.getInstance().userId_2
-            Global.getApiService().myOrders(AppController.getInstance().getUrlExtension(subUrl))
+            disposable = Global.getApiService().myOrders(AppController.getInstance().getUrlExtension(subUrl))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: MyOrdersResponseModel? -> handleResponse(response) }) { error: Throwable -> handleError(error) }
-        }
+        } else dismissProgressDialog()
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     @SuppressLint("InflateParams", "SetTextI18n")
@@ -94,13 +101,13 @@ class MyOrdersFragment : Fragment() {
         if (response != null) {
             when (response.status) {
                 200 -> {
-                    // The list is replaced only when the package list has entries. A 200 with an
-                    // empty or missing package leaves the rows already shown.
-                    if (!response.data?.`package`.isNullOrEmpty()) {
-                        arrListOrders.clear()
-                        arrListOrders.addAll(response.data?.`package` !!)
-                        adapterOrders?.notifyDataSetChanged()
-                    }
+                    // The list is replaced by the package list; an empty or missing one shows the
+                    // empty text instead of the rows.
+                    arrListOrders.clear()
+                    arrListOrders.addAll(response.data?.`package` ?: ArrayList())
+                    adapterOrders?.notifyDataSetChanged()
+                    txtEmpty.text = resources.getString(R.string.empty_order)
+                    txtEmpty.visibility = if (arrListOrders.isEmpty()) View.VISIBLE else View.GONE
                 }
                 // Status 302 is treated as an expired session rather than a redirect.
                 302 -> {

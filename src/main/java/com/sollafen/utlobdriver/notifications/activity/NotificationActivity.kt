@@ -151,9 +151,9 @@ class NotificationActivity : BaseActivity() {
                     .subscribeOn(
                         Schedulers.io()
                     ).observeOn(AndroidSchedulers.mainThread())
-            // This subscription is not stored, unlike the one in deleteNotify, so it cannot be
-            // disposed if the activity finishes first.
-            observable.subscribe({ it -> this.handleResponse(it) }) { it -> this.handleError(it) }
+            // Stored like the one in deleteNotify, so onDestroy disposes it if the activity finishes
+            // first.
+            disposable = observable.subscribe({ it -> this.handleResponse(it) }) { it -> this.handleError(it) }
         }
     }
 
@@ -207,7 +207,7 @@ class NotificationActivity : BaseActivity() {
                 ).observeOn(AndroidSchedulers.mainThread())
             // Kotlin picks the handleResponse overload by the emitted type; for this call it is
             // the UserNotificationsModel version, which does not dismiss the progress dialog.
-            observable.subscribe({ it -> this.handleResponse(it) }) { it -> this.handleError(it) }
+            disposable = observable.subscribe({ it -> this.handleResponse(it) }) { it -> this.handleError(it) }
         }
     }
 
@@ -372,12 +372,12 @@ class NotificationActivity : BaseActivity() {
             // position stays -1 until a row is tapped; with no tap, a result for reqDetails
             // changes nothing.
             if (position != -1) {
+                val wasUnseen = arrListNotification[position].seen.equals("No", ignoreCase = true)
                 arrListNotification[position].seen = "Yes"
                 adapter?.notifyDataSetChanged()
-                // notifyCount is decremented even if that row was already seen, so opening a read
-                // notification still lowers the unread count; the check stops it from going below
-                // zero.
-                if (notifyCount > 0) {
+                // notifyCount drops only when that row was unseen; the check stops it from going
+                // below zero.
+                if (wasUnseen && notifyCount > 0) {
                     notifyCount--
                     if (notifyCount > 0) txtHead.text =
                         (resources.getString(R.string.notifications) + "("
@@ -386,6 +386,11 @@ class NotificationActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

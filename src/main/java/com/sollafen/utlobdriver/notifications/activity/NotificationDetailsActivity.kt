@@ -12,9 +12,12 @@ import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.helper.NetworkUtil
 import com.sollafen.utlobdriver.notifications.model.UpdateNotificationModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class NotificationDetailsActivity : BaseActivity() {
+
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +68,7 @@ class NotificationDetailsActivity : BaseActivity() {
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )
-            result.subscribe({ response: UpdateNotificationModel? -> this.handleResponse(response) },
+            disposable = result.subscribe({ response: UpdateNotificationModel? -> this.handleResponse(response) },
                 { error: Throwable -> this.handleError(error) })
         }
     }
@@ -95,6 +98,11 @@ class NotificationDetailsActivity : BaseActivity() {
         // A failed call also closes the dialog and shows a generic error instead of server text.
         dismissProgressDialog()
         Global.showSnackbar(this, this.resources.getString(R.string.error), false)
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**

@@ -14,6 +14,8 @@ import com.parse.ParseInstallation
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -56,9 +58,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun init() {
-        // Navigation waits 3000 ms (3 seconds) after onCreate; the Handler is not cancelled, so it
-        // still fires if the activity is left earlier.
-        Handler().postDelayed({
+        // Navigation waits 3000 ms (3 seconds) after onCreate; onDestroy cancels it if the activity
+        // is left earlier.
+        handler.postDelayed({
             if (AppController.getInstance().isUserLoggedIn()) {
                 val mainIntent = Intent(this@SplashActivity, DrawerActivity::class.java)
                 // CLEAR_TASK with NEW_TASK absent still clears back stack entries above; splash
@@ -75,5 +77,10 @@ class SplashActivity : BaseActivity() {
                 finish()
             }
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
