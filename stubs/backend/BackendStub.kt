@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: the driver app's own REST backend is not part of this project, so this small
- * HTTP server (the JDK's com.sun.net.httpserver with Gson) serves every call unnamed.RestClient
+ * HTTP server (the JDK's com.sun.net.httpserver with Gson) serves every call api_manager.RestClient
  * declares, on loopback, under /api/ver2/. Its state starts from seed.json beside this file and
  * every answer is computed from that state and the request. Images it stores are served back
  * under /images/. Start it alone with BackendStub.main (prints the API base URL).

@@ -11,11 +11,11 @@ import android.content.Intent
 import android.os.Looper
 import backend.BackendStub
 import com.google.firebase.FirebaseApp
+import com.sollafen.utlobdriver.api_manager.RestClient
 import com.sollafen.utlobdriver.helper.SharedPreferencesHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.RestClient
 import java.time.Duration
 
 object AppHost {

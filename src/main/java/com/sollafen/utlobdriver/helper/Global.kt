@@ -15,9 +15,9 @@ import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.RestClient
 import com.sollafen.utlobdriver.login.activity.LoginActivity
 import com.sollafen.utlobdriver.my_orders.model.DetailPackageModel
-import unnamed.RestClient
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Locale

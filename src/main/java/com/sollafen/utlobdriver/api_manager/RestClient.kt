@@ -1,6 +1,5 @@
-package unnamed
+package com.sollafen.utlobdriver.api_manager
 
-import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.edit_profile.model.EditProfileRequestModel
 import com.sollafen.utlobdriver.forgot_password.model.ForgotPassRequest
 import com.sollafen.utlobdriver.forgot_password.model.ForgotPassResponse
