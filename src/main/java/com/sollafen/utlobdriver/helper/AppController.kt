@@ -14,9 +14,7 @@ import java.util.Locale
 class AppController : Application() {
 
     companion object {
-        // Callers read it both as AppController.instance and as AppController.getInstance()
-        @get:JvmName("instanceProperty") @set:JvmName("instanceProperty")
-        lateinit var instance: AppController
+        private lateinit var instance: AppController
 
         private fun setInstance(instance: AppController) {
             this.instance = instance
@@ -100,19 +98,13 @@ class AppController : Application() {
         resources.updateConfiguration(conf, dm)
     }
 
-    // Property forms of the getters below, which callers use too
-    val isUserLoggedIn: Boolean @JvmName("isUserLoggedInProperty") get() = isUserLoggedIn()
-    val userId_2: String? @JvmName("userId2Property") get() = getUserId_2()
-    val token: String? @JvmName("tokenProperty") get() = getToken()
-    val language: String? @JvmName("languageProperty") get() = getLanguage()
-
     fun isUserLoggedIn(): Boolean {
         // Each call builds a fresh SharedPrefUtils and reads the stored state again, nothing is
         // cached.
         return SharedPrefUtils(this)!!.loginStatus
     }
 
-    fun getUserId_2(): String? {
+    fun getLoggedInUserId(): String? {
         return SharedPrefUtils(this)!!.loginDetails.id.toString()
     }
 
@@ -148,7 +140,7 @@ class AppController : Application() {
         return if (url.contains("?"))
             url + "&" + "lang" + "=" + SharedPreferencesHelper.getString(this, Constants.PREFS_LANGUAGE, "en")
         else
-            url + getUserId_2() + "?" + "lang" + "=" + SharedPreferencesHelper.getString(this, Constants.PREFS_LANGUAGE, "en")
+            url + getLoggedInUserId() + "?" + "lang" + "=" + SharedPreferencesHelper.getString(this, Constants.PREFS_LANGUAGE, "en")
     }
 
     fun getStoreCode(): String? {

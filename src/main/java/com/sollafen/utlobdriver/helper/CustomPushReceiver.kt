@@ -43,7 +43,7 @@ class CustomPushReceiver(): ParsePushBroadcastReceiver(){
             val jObject = JSONObject(json)
             // Only a logged-in user with a "target" field goes to DrawerActivity; every other
             // case, including a payload without "target", restarts at SplashActivity.
-            if (AppController.getInstance().isUserLoggedIn && jObject.has("target")) {
+            if (AppController.getInstance().isUserLoggedIn() && jObject.has("target")) {
                 val i = Intent(context, DrawerActivity::class.java)
                 // The extra is the string "yes", not a boolean, so readers must compare strings.
                 i.putExtra("isFromPush", "yes")

@@ -29,25 +29,16 @@ object Global {
     // No Parse server is part of this project: a placeholder host that never resolves
     const val PARSE_SERVER_LIVE = "https://parse.example.invalid/parse/"
 
-    @JvmField var fontRegular: Typeface? = null
-    @JvmField var fontMedium: Typeface? = null
-    @JvmField var fontSemiBold: Typeface? = null
-    @JvmField var fontBold: Typeface? = null
-    @JvmField var fontLight: Typeface? = null
-    @JvmField var fontButton: Typeface? = null
-    @JvmField var fontNavBar: Typeface? = null
+    var fontRegular: Typeface? = null
+    var fontMedium: Typeface? = null
+    var fontSemiBold: Typeface? = null
+    var fontBold: Typeface? = null
+    var fontLight: Typeface? = null
+    var fontButton: Typeface? = null
+    var fontNavBar: Typeface? = null
 
     // Built on first use, so the API base URL setting is read when the first request is made
-    @get:JvmName("apiServiceInstance")
     val apiService: RestClient by lazy { RestClient.create() }
-
-    fun getApiService(): RestClient = apiService
-    fun getFontRegular(): Typeface? = fontRegular
-    fun getFontMedium(): Typeface? = fontMedium
-    fun getFontSemiBold(): Typeface? = fontSemiBold
-    fun getFontBold(): Typeface? = fontBold
-    fun getFontButton(): Typeface? = fontButton
-    fun getFontNavBar(): Typeface? = fontNavBar
 
     /** Loads the font set of the language ("ar" or anything else for English) from assets/fonts */
     fun setFont(language: String?, context: Context) {

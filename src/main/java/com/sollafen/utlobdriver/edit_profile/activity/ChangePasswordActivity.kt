@@ -130,10 +130,10 @@ class ChangePasswordActivity : BaseActivity() {
                 "",
                 "",
                 "",
-                AppController.getInstance().userId_2,
+                AppController.getInstance().getLoggedInUserId(),
                 old_password = this.edtOldPassword.text.toString()
             )
-            val observer: Observable<LoginResponseModel> = Global.getApiService().editProfile(
+            val observer: Observable<LoginResponseModel> = Global.apiService.editProfile(
                 urlExtension,
                 requestModel
             ).subscribeOn(

@@ -154,7 +154,7 @@ class EditProfileActivity : BaseActivity() {
 
             // Only name, email, image and user id come from the screen or session. The mobile
             // number shown in edtMobile is not part of this request.
-            val model = EditProfileRequestModel(edtFirstName.text.toString(), "", "1.0", Constants.DEVICE_TOKEN, Constants.OS_VERSION, edtEmail.text.toString(), "Android", Constants.DEVICE_MODEL, this.strImgProfile, "", "", AppController.getInstance().userId_2)
+            val model = EditProfileRequestModel(edtFirstName.text.toString(), "", "1.0", Constants.DEVICE_TOKEN, Constants.OS_VERSION, edtEmail.text.toString(), "Android", Constants.DEVICE_MODEL, this.strImgProfile, "", "", AppController.getInstance().getLoggedInUserId())
             /*Call edit profile rest api service*/
             val observable = Global.apiService.editProfile(urlExtension, model)
                     .subscribeOn(Schedulers.io())

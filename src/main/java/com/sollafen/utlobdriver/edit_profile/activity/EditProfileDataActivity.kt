@@ -246,7 +246,7 @@ class EditProfileDataActivity : BaseActivity() {
                 null,
                 null,
                 "",
-                AppController.getInstance().userId_2,
+                AppController.getInstance().getLoggedInUserId(),
                 civilIDString,
                 licenseString,
                 car1String,
@@ -255,7 +255,7 @@ class EditProfileDataActivity : BaseActivity() {
 
             // The request runs on the IO scheduler and its result is delivered on the main thread,
             // since both handlers touch views and the progress dialog.
-            disposable = Global.getApiService()
+            disposable = Global.apiService
                 .editProfile(urlExtension, editProfileRequestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -58,22 +58,22 @@ class ForgotPassActivity : BaseActivity() {
 
   private fun setTypeface() {
     val txtHead: TextView = findViewById(R.id.txtHead)
-    txtHead.typeface = Global.getFontNavBar()
+    txtHead.typeface = Global.fontNavBar
 
     val txtForgotPassword: TextView = findViewById(R.id.txtForgotPassword)
-    txtForgotPassword.typeface = Global.getFontMedium()
+    txtForgotPassword.typeface = Global.fontMedium
 
     val textView11: TextView = findViewById(R.id.textView11)
-    textView11.typeface = Global.getFontMedium()
+    textView11.typeface = Global.fontMedium
 
     val ilInputEmail: TextInputLayout = findViewById(R.id.ilInputEmail)
-    ilInputEmail.typeface = Global.getFontRegular()
+    ilInputEmail.typeface = Global.fontRegular
 
     val edtInputEmail: TextInputEditText = findViewById(R.id.edtInputEmail)
-    edtInputEmail.typeface = Global.getFontRegular()
+    edtInputEmail.typeface = Global.fontRegular
 
     val btnSubmit: Button = findViewById(R.id.btnSubmit)
-    btnSubmit.typeface = Global.getFontButton()
+    btnSubmit.typeface = Global.fontButton
 
   }
 
@@ -111,7 +111,7 @@ class ForgotPassActivity : BaseActivity() {
       // are the only places the dialog is dismissed.
       showProgressDialog(this)
       val request = ForgotPassRequest(strEmail)
-      val observable = Global.getApiService().forgotPass("forgotpassword", request)
+      val observable = Global.apiService.forgotPass("forgotpassword", request)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 
@@ -141,8 +141,8 @@ class ForgotPassActivity : BaseActivity() {
         // that call.
         val txtMessage = dialog.findViewById<View>(android.R.id.message) as TextView
         val btnOkay = dialog.findViewById<View>(android.R.id.button1) as TextView
-        txtMessage.typeface = Global.getFontRegular()
-        btnOkay.typeface = Global.getFontButton()
+        txtMessage.typeface = Global.fontRegular
+        btnOkay.typeface = Global.fontButton
       } else {
         Global.showSnackbar(this, if (response.msg != null) response.msg!! else "", false)
       }

@@ -112,8 +112,8 @@ class DrawerActivity : BaseActivity() {
     }
 
     private fun setTypeface(){
-        findViewById<TextView>(R.id.txtHead).typeface = Global.getFontNavBar()
-        findViewById<TextView>(R.id.txtBadge).typeface = Global.getFontSemiBold()
+        findViewById<TextView>(R.id.txtHead).typeface = Global.fontNavBar
+        findViewById<TextView>(R.id.txtBadge).typeface = Global.fontSemiBold
     }
 
     private fun setOnclick(){
@@ -231,9 +231,9 @@ class DrawerActivity : BaseActivity() {
         dialog.findViewById<Button>(R.id.btnPositive).text = resources.getString(R.string.yes)
         dialog.findViewById<Button>(R.id.btnNegative).text = resources.getString(R.string.no)
 
-        dialog.findViewById<TextView>(R.id.txtTitle).typeface = Global.getFontMedium()
-        dialog.findViewById<Button>(R.id.btnPositive).typeface = Global.getFontButton()
-        dialog.findViewById<Button>(R.id.btnNegative).typeface = Global.getFontButton()
+        dialog.findViewById<TextView>(R.id.txtTitle).typeface = Global.fontMedium
+        dialog.findViewById<Button>(R.id.btnPositive).typeface = Global.fontButton
+        dialog.findViewById<Button>(R.id.btnNegative).typeface = Global.fontButton
 
         dialog.findViewById<Button>(R.id.btnPositive).setOnClickListener {
             dialog.dismiss()
@@ -271,9 +271,9 @@ class DrawerActivity : BaseActivity() {
         dialog.findViewById<Button>(R.id.btnPositive).text = resources.getString(R.string.yes_lang)
         dialog.findViewById<Button>(R.id.btnNegative).text = resources.getString(R.string.no_lang)
 
-        dialog.findViewById<TextView>(R.id.txtTitle).typeface = Global.getFontMedium()
-        dialog.findViewById<Button>(R.id.btnPositive).typeface = Global.getFontButton()
-        dialog.findViewById<Button>(R.id.btnNegative).typeface = Global.getFontButton()
+        dialog.findViewById<TextView>(R.id.txtTitle).typeface = Global.fontMedium
+        dialog.findViewById<Button>(R.id.btnPositive).typeface = Global.fontButton
+        dialog.findViewById<Button>(R.id.btnNegative).typeface = Global.fontButton
 
         dialog.findViewById<Button>(R.id.btnPositive).setOnClickListener {
             dialog.dismiss()
@@ -293,8 +293,8 @@ class DrawerActivity : BaseActivity() {
     private fun getUserNotifications() {
         // The request is made only when the connectivity status is non-zero.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
-            val urlExtension = AppController.getInstance().getUrlExtension("get-user-notifications?uid=" + AppController.getInstance().getUserId_2())
-            disposable = Global.getApiService().getUserNotification(urlExtension)
+            val urlExtension = AppController.getInstance().getUrlExtension("get-user-notifications?uid=" + AppController.getInstance().getLoggedInUserId())
+            disposable = Global.apiService.getUserNotification(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -437,11 +437,11 @@ class DrawerActivity : BaseActivity() {
                 // The buttons and message view exist only after show(), so the fonts are set
                 // afterwards.
                 val positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE) as Button
-                positiveButton.typeface = Global.getFontButton()
+                positiveButton.typeface = Global.fontButton
                 val negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE) as Button
-                negativeButton.typeface = Global.getFontButton()
+                negativeButton.typeface = Global.fontButton
                 val textView = alert.findViewById<View>(android.R.id.message) as TextView
-                textView.typeface = Global.getFontRegular()
+                textView.typeface = Global.fontRegular
             }
         }
     }
@@ -469,11 +469,11 @@ class DrawerActivity : BaseActivity() {
             alert.show()
             // As above, the dialog views are looked up only after the alert is shown.
             val positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE) as Button
-            positiveButton.typeface = Global.getFontButton()
+            positiveButton.typeface = Global.fontButton
             val negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE) as Button
-            negativeButton.typeface = Global.getFontButton()
+            negativeButton.typeface = Global.fontButton
             val textView = alert.findViewById<View>(android.R.id.message) as TextView
-            textView.typeface = Global.getFontRegular()
+            textView.typeface = Global.fontRegular
         }
     }
 
@@ -497,13 +497,13 @@ class DrawerActivity : BaseActivity() {
             if (NetworkUtil.getConnectivityStatus(this) != 0) {
                 // The position is sent as "latitude,longitude", for example "25.2,55.3".
                 val loc = gps?.getLatitude().toString() + "," + gps?.getLongitude().toString()
-                val request = UpdateLocationRequestModel(AppController.getInstance().getUserId_2(), loc)
+                val request = UpdateLocationRequestModel(AppController.getInstance().getLoggedInUserId(), loc)
                 // The time parameter is in whole seconds since the epoch, for example 1000999 ms
                 // becomes "1000".
                 val time = (System.currentTimeMillis() / 1000).toString()
                 val urlExtension = AppController.getInstance().getUrlExtension("updatelocation?time=$time")
 
-                val updateLocationObservable = Global.getApiService().updateLocation(urlExtension, request)
+                val updateLocationObservable = Global.apiService.updateLocation(urlExtension, request)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                 updateLocationObservable.subscribe({ handleUpdateLocationResponse(it) },

@@ -60,7 +60,7 @@ class DriverAreasActivity : BaseActivity() {
         // sections stay at their layout default visibility.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog(this)
-            val apiKey = AppController.instance.getUrlExtension("call-driver-areas?user_id=${AppController.instance.userId_2}")
+            val apiKey = AppController.getInstance().getUrlExtension("call-driver-areas?user_id=${AppController.getInstance().getLoggedInUserId()}")
             // The request runs on the IO scheduler and results are delivered on the main thread,
             // because handleResponse touches views directly.
             disposable = Global.apiService.getDriverAreas(apiKey)

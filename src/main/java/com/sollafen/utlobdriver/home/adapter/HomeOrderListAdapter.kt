@@ -70,7 +70,7 @@ class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackage
 
             // The arrow drawable follows the app language, not the layout direction; only "ar"
             // gets the Arabic variant.
-            if (AppController.instance.language == "ar") {
+            if (AppController.getInstance().getLanguage() == "ar") {
                 itemView.findViewById<ImageView>(R.id.imgArrow).setImageResource(R.drawable.ic_nav_back_ar)
             } else {
                 itemView.findViewById<ImageView>(R.id.imgArrow).setImageResource(R.drawable.ic_nav_back_en)

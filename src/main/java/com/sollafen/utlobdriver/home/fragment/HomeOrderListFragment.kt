@@ -205,7 +205,7 @@ class HomeOrderListFragment : Fragment() {
         if (NetworkUtil.getConnectivityStatus(activity as DrawerActivity) != 0) {
             showProgressDialog(activity as DrawerActivity)
             val urlExtension =
-                AppController.getInstance().getUrlExtension("userpackage?uid=${AppController.getInstance().getUserId_2()}")
+                AppController.getInstance().getUrlExtension("userpackage?uid=${AppController.getInstance().getLoggedInUserId()}")
             disposables.add(Global.apiService.orderListing(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -369,7 +369,7 @@ class HomeOrderListFragment : Fragment() {
             // Requests the opposite of the current local state: "1" becomes "0" and anything else
             // becomes "1".
             val params = ToggleOnlineRequestModel(
-                AppController.getInstance().getUserId_2(),
+                AppController.getInstance().getLoggedInUserId(),
                 if (isOnline == "1") "0" else "1"
             )
             val urlExtension =
@@ -428,7 +428,7 @@ class HomeOrderListFragment : Fragment() {
             // Latitude and longitude are sent as one "lat,lng" string. If gps is null both parts
             // become the text "null".
             val params = UpdateLocationRequestModel(
-                AppController.getInstance().getUserId_2(),
+                AppController.getInstance().getLoggedInUserId(),
                 "${gps?.latitude.toString()},${gps?.longitude.toString()}"
             )
             // The seconds-since-epoch timestamp is sent as a query parameter, for example

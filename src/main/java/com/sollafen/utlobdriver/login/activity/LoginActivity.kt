@@ -82,9 +82,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun setTypeface() {
-        findViewById<TextView>(R.id.txtSignIN).typeface = Global.getFontMedium()
-        findViewById<TextView>(R.id.txtForgotPassword).typeface = Global.getFontMedium()
-        findViewById<Button>(R.id.btnLogin).typeface = Global.getFontButton()
+        findViewById<TextView>(R.id.txtSignIN).typeface = Global.fontMedium
+        findViewById<TextView>(R.id.txtForgotPassword).typeface = Global.fontMedium
+        findViewById<Button>(R.id.btnLogin).typeface = Global.fontButton
     }
 
     private fun setOnclick() {
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity() {
             // The call runs on the io scheduler and both callbacks run on the main thread, so they
             // can touch views and dismiss the dialog. The subscription is kept and disposed in
             // onDestroy, if the activity finishes first.
-            disposable = Global.getApiService().loginUser("login", loginRequestModel)
+            disposable = Global.apiService.loginUser("login", loginRequestModel)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response -> handleLoginResponse(response) },

@@ -74,45 +74,45 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     private fun setTypeface(){
-        txtStatus.typeface = Global.getFontButton()
-        btnConfirm.typeface = Global.getFontButton()
-        btnCancel.typeface = Global.getFontButton()
-        txtWhatSending.typeface = Global.getFontBold()
-        txtOrderNo.typeface = Global.getFontMedium()
-        txtLabelOrderNo.typeface = Global.getFontRegular()
-        txtWhatsInsideDesc.typeface = Global.getFontSemiBold()
-        txtWhatsInside.typeface = Global.getFontRegular()
-        txtPickLabel.typeface = Global.getFontBold()
-        txtDateTimeLabel.typeface = Global.getFontSemiBold()
-        txtDateTime.typeface = Global.getFontSemiBold()
-        txtDeliverLabel.typeface = Global.getFontBold()
-        txtCostBreakDown.typeface = Global.getFontBold()
-        txtPickTime.typeface = Global.getFontSemiBold()
-        txtPickAddressLabel.typeface = Global.getFontSemiBold()
-        txtReceiverName.typeface = Global.getFontMedium()
-        txtReceiverAddress.typeface = Global.getFontMedium()
-        txtReceiverPhone.typeface = Global.getFontMedium()
-        txtPickName.typeface = Global.getFontMedium()
-        txtPickAddress.typeface = Global.getFontMedium()
-        txtPickPhone.typeface = Global.getFontMedium()
-        txtPickUpAdd.typeface = Global.getFontMedium()
-        txtReceiverAdd.typeface = Global.getFontMedium()
+        txtStatus.typeface = Global.fontButton
+        btnConfirm.typeface = Global.fontButton
+        btnCancel.typeface = Global.fontButton
+        txtWhatSending.typeface = Global.fontBold
+        txtOrderNo.typeface = Global.fontMedium
+        txtLabelOrderNo.typeface = Global.fontRegular
+        txtWhatsInsideDesc.typeface = Global.fontSemiBold
+        txtWhatsInside.typeface = Global.fontRegular
+        txtPickLabel.typeface = Global.fontBold
+        txtDateTimeLabel.typeface = Global.fontSemiBold
+        txtDateTime.typeface = Global.fontSemiBold
+        txtDeliverLabel.typeface = Global.fontBold
+        txtCostBreakDown.typeface = Global.fontBold
+        txtPickTime.typeface = Global.fontSemiBold
+        txtPickAddressLabel.typeface = Global.fontSemiBold
+        txtReceiverName.typeface = Global.fontMedium
+        txtReceiverAddress.typeface = Global.fontMedium
+        txtReceiverPhone.typeface = Global.fontMedium
+        txtPickName.typeface = Global.fontMedium
+        txtPickAddress.typeface = Global.fontMedium
+        txtPickPhone.typeface = Global.fontMedium
+        txtPickUpAdd.typeface = Global.fontMedium
+        txtReceiverAdd.typeface = Global.fontMedium
 
-        txtOrderStatusLabel.typeface = Global.getFontMedium()
-        txtPaymentModeLabel.typeface = Global.getFontMedium()
-        txtDeliverCostLabel.typeface = Global.getFontMedium()
-        txtTotalLabel.typeface = Global.getFontMedium()
-        txtTwoWayLabel.typeface = Global.getFontMedium()
-        txtCodCostLabel.typeface = Global.getFontMedium()
-        txtAmountToCollectLabel.typeface = Global.getFontMedium()
+        txtOrderStatusLabel.typeface = Global.fontMedium
+        txtPaymentModeLabel.typeface = Global.fontMedium
+        txtDeliverCostLabel.typeface = Global.fontMedium
+        txtTotalLabel.typeface = Global.fontMedium
+        txtTwoWayLabel.typeface = Global.fontMedium
+        txtCodCostLabel.typeface = Global.fontMedium
+        txtAmountToCollectLabel.typeface = Global.fontMedium
 
-        txtOrderStatus.typeface = Global.getFontSemiBold()
-        txtPaymentMode.typeface = Global.getFontSemiBold()
-        txtCodCost.typeface = Global.getFontSemiBold()
-        txtTwoWayService.typeface = Global.getFontSemiBold()
-        txtTotal.typeface = Global.getFontSemiBold()
-        txtDeliveryCost.typeface = Global.getFontSemiBold()
-        txtAmountToCollect.typeface = Global.getFontSemiBold()
+        txtOrderStatus.typeface = Global.fontSemiBold
+        txtPaymentMode.typeface = Global.fontSemiBold
+        txtCodCost.typeface = Global.fontSemiBold
+        txtTwoWayService.typeface = Global.fontSemiBold
+        txtTotal.typeface = Global.fontSemiBold
+        txtDeliveryCost.typeface = Global.fontSemiBold
+        txtAmountToCollect.typeface = Global.fontSemiBold
     }
 
     private fun setOnclick(){
@@ -189,12 +189,12 @@ class OrderDetailActivity : BaseActivity() {
         showProgressDialog(this)
         var strURL = AppController.getInstance().getUrlExtension(
             "packagedetails?id=" + strPackageID
-                    + "&uid=" + AppController.getInstance().userId_2
+                    + "&uid=" + AppController.getInstance().getLoggedInUserId()
         )
         // The subscription is disposed in onDestroy, so a response that arrives after the activity
         // closes runs no handler.
         disposable =
-            Global.getApiService().packageDetail(strURL).subscribeOn(
+            Global.apiService.packageDetail(strURL).subscribeOn(
                 Schedulers.io()
             )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -445,7 +445,7 @@ class OrderDetailActivity : BaseActivity() {
             "getstatus?" + "&type=" + SharedPrefUtils(this).loginDetails.type
         )
         disposable =
-            Global.getApiService().getStatus(strURL).subscribeOn(
+            Global.apiService.getStatus(strURL).subscribeOn(
                 Schedulers.io()
             )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -495,7 +495,7 @@ class OrderDetailActivity : BaseActivity() {
                 strSelectedStatus = arrListStatus?.get(i)?.status_id.toString()
             }
 
-            txtTitle.typeface = Global.getFontRegular()
+            txtTitle.typeface = Global.fontRegular
 
             linMainHolder.setOnClickListener {
                 // The index i is captured per row, so the tick follows child position in
@@ -520,11 +520,11 @@ class OrderDetailActivity : BaseActivity() {
             return
 
         showProgressDialog(this)
-        val updateStatusRequestModel =  UpdateStatusRequestModel(strSelectedStatus, orderDetailData?.package_id.toString(), AppController.getInstance().userId_2)
+        val updateStatusRequestModel =  UpdateStatusRequestModel(strSelectedStatus, orderDetailData?.package_id.toString(), AppController.getInstance().getLoggedInUserId())
 
         var strURL = AppController.getInstance().getUrlExtension("updatepackagestatus?")
         disposable =
-            Global.getApiService().updateStatus(strURL, updateStatusRequestModel).subscribeOn(
+            Global.apiService.updateStatus(strURL, updateStatusRequestModel).subscribeOn(
                 Schedulers.io()
             )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -568,13 +568,13 @@ class OrderDetailActivity : BaseActivity() {
         showProgressDialog(this)
         var strURL = AppController.getInstance().getUrlExtension(
             "acceptpackage?" +
-                    "user_id=" + AppController.getInstance().userId_2 +
+                    "user_id=" + AppController.getInstance().getLoggedInUserId() +
                     "&package_id=" + strPackageID
         )
         // Accepting reuses the packageDetail call and its response model, because the accept reply
         // carries the updated package the same way.
         disposable =
-            Global.getApiService().packageDetail(strURL).subscribeOn(
+            Global.apiService.packageDetail(strURL).subscribeOn(
                 Schedulers.io()
             )
                 .observeOn(AndroidSchedulers.mainThread())

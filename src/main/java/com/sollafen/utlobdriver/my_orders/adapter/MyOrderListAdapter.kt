@@ -70,7 +70,7 @@ class MyOrderListAdapter(private val arrayListData: ArrayList<MyOrdersPackageMod
 
             // The arrow drawable follows the app language, so Arabic gets its own right-to-left
             // variant.
-            if (AppController.instance.language == "ar") {
+            if (AppController.getInstance().getLanguage() == "ar") {
                 itemView.imgArrow.setImageResource(R.drawable.ic_nav_back_ar)
             } else {
                 itemView.imgArrow.setImageResource(R.drawable.ic_nav_back_en)

@@ -82,8 +82,8 @@ class MyOrdersFragment : Fragment() {
         // pull-to-refresh spinner is stopped.
         if (NetworkUtil.getConnectivityStatus(activity as DrawerActivity) != 0) {
             showProgressDialog(activity as DrawerActivity)
-            val subUrl = "userorders?uid=" + AppController.getInstance().userId_2
-            disposable = Global.getApiService().myOrders(AppController.getInstance().getUrlExtension(subUrl))
+            val subUrl = "userorders?uid=" + AppController.getInstance().getLoggedInUserId()
+            disposable = Global.apiService.myOrders(AppController.getInstance().getUrlExtension(subUrl))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: MyOrdersResponseModel? -> handleResponse(response) }) { error: Throwable -> handleError(error) }
         } else dismissProgressDialog()

@@ -145,7 +145,7 @@ class NotificationActivity : BaseActivity() {
             var url = "delete-notification?id=$strIds"
             // Without ids, every notification of the user is deleted
             if (strIds == null || strIds.isEmpty()) url =
-                "delete-all-notification?user_id=" + AppController.instance.userId_2 + "&token=" + AppController.instance.token
+                "delete-all-notification?user_id=" + AppController.getInstance().getLoggedInUserId() + "&token=" + AppController.getInstance().getToken()
             val observable =
                 Global.apiService.deleteNotification(url)
                     .subscribeOn(
@@ -200,7 +200,7 @@ class NotificationActivity : BaseActivity() {
             != 0
         ) {
             val url =
-                AppController.instance.getUrlExtension("get-user-notifications?uid=" + AppController.instance.userId_2)
+                AppController.getInstance().getUrlExtension("get-user-notifications?uid=" + AppController.getInstance().getLoggedInUserId())
             val observable =
                 Global.apiService.getUserNotification(url).subscribeOn(
                     Schedulers.io()
@@ -309,7 +309,7 @@ class NotificationActivity : BaseActivity() {
         ) {
             this@NotificationActivity.showProgressDialog(this)
             val url =
-                AppController.instance.getUrlExtension("delete-all-notification?user_id=" + AppController.instance.userId_2)
+                AppController.getInstance().getUrlExtension("delete-all-notification?user_id=" + AppController.getInstance().getLoggedInUserId())
             val model = DeleteAllNotifyRequestModel(strIds)
             val observable =
                 Global.apiService.deleteNotify(url, model).subscribeOn(

@@ -61,10 +61,10 @@ class NotificationDetailsActivity : BaseActivity() {
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             this.showProgressDialog(this)
             val update =
-                "updatenotification?id=" + strNotificationId + "&lang=" + AppController.instance.language
+                "updatenotification?id=" + strNotificationId + "&lang=" + AppController.getInstance().getLanguage()
 
             val result =
-                Global.getApiService().updateNotification(update).subscribeOn(Schedulers.io())
+                Global.apiService.updateNotification(update).subscribeOn(Schedulers.io())
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )
