@@ -101,21 +101,21 @@ class AppController : Application() {
     fun isUserLoggedIn(): Boolean {
         // Each call builds a fresh SharedPrefUtils and reads the stored state again, nothing is
         // cached.
-        return SharedPrefUtils(this)!!.loginStatus
+        return SharedPrefUtils(this).getLoginStatus()
     }
 
     fun getLoggedInUserId(): String? {
-        return SharedPrefUtils(this)!!.loginDetails.id.toString()
+        return SharedPrefUtils(this).getLoginDetails().id.toString()
     }
 
     fun isUserVerified(): Int {
         // An absent verification flag is treated as 0.
-        return SharedPrefUtils(this)!!.loginDetails.is_verified ?: 0
+        return SharedPrefUtils(this).getLoginDetails().is_verified ?: 0
     }
 
     fun getToken(): String? {
         // An absent token becomes "", so URLs built from it get an empty token value.
-        return SharedPrefUtils(this)!!.loginDetails.token ?: ""
+        return SharedPrefUtils(this).getLoginDetails().token ?: ""
     }
 
     fun getLanguage(): String? {

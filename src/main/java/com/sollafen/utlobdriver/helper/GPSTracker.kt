@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 /** The device position from the GPS or network provider: the last known fix, then updates */
 class GPSTracker(context: Context) : LocationListener {
 
-    @JvmField var latitude = 0.0
-    @JvmField var longitude = 0.0
+    var latitude = 0.0
+    var longitude = 0.0
     private var canGetLocation = false
 
     init {
@@ -30,10 +30,6 @@ class GPSTracker(context: Context) : LocationListener {
     }
 
     fun canGetLocation(): Boolean = canGetLocation
-
-    fun getLatitude(): Double = latitude
-
-    fun getLongitude(): Double = longitude
 
     override fun onLocationChanged(location: Location) {
         latitude = location.latitude

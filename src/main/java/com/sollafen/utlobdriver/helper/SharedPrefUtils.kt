@@ -20,14 +20,6 @@ class SharedPrefUtils(context: Context){
      */
     private var editor: SharedPreferences.Editor = pref.edit()
 
-    // Property forms of the functions below, which callers use too
-    var loginDetails: LoginResponseModel
-        @JvmName("loginDetailsProperty") get() = getLoginDetails()
-        @JvmName("loginDetailsProperty") set(value) = setLoginDetails(value)
-    var loginStatus: Boolean
-        @JvmName("loginStatusProperty") get() = getLoginStatus()
-        @JvmName("loginStatusProperty") set(value) = setLoginStatus(value)
-
     /**
      * With no stored details the lookup yields an empty string, and Gson returns null for empty
      * input even though the return type is non-null.

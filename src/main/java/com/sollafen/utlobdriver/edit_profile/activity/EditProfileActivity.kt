@@ -89,14 +89,14 @@ class EditProfileActivity : BaseActivity() {
         txtHead.text = resources.getString(R.string.profile)
 
         //Set the Profile image
-        if (!SharedPrefUtils(this@EditProfileActivity).loginDetails.image.isNullOrEmpty()) {
-            Global.loadImagesUsingGlide(this, SharedPrefUtils(this@EditProfileActivity).loginDetails.image
+        if (!SharedPrefUtils(this@EditProfileActivity).getLoginDetails().image.isNullOrEmpty()) {
+            Global.loadImagesUsingGlide(this, SharedPrefUtils(this@EditProfileActivity).getLoginDetails().image
                     ?: "", imgProfilePicture)
         }
 
-        edtFirstName.setText(SharedPrefUtils(this@EditProfileActivity).loginDetails.name ?: "")
-        edtMobile.setText(SharedPrefUtils(this@EditProfileActivity).loginDetails.phone ?: "")
-        edtEmail.setText(SharedPrefUtils(this@EditProfileActivity).loginDetails.email ?: "")
+        edtFirstName.setText(SharedPrefUtils(this@EditProfileActivity).getLoginDetails().name ?: "")
+        edtMobile.setText(SharedPrefUtils(this@EditProfileActivity).getLoginDetails().phone ?: "")
+        edtEmail.setText(SharedPrefUtils(this@EditProfileActivity).getLoginDetails().email ?: "")
     }
 
     private fun setTypeface() {
@@ -358,21 +358,21 @@ class EditProfileActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //Check certification status
-        val isCertify = SharedPrefUtils(this@EditProfileActivity).loginDetails.is_certified
+        val isCertify = SharedPrefUtils(this@EditProfileActivity).getLoginDetails().is_certified
 
         // Anything other than exactly 1, including null, counts as not certified, so the strength
         // prompt is shown.
         if (isCertify == null || isCertify != 1) {
-            txtProfileStrengthPercent.text = SharedPrefUtils(this@EditProfileActivity).loginDetails.profile_status + "%"
+            txtProfileStrengthPercent.text = SharedPrefUtils(this@EditProfileActivity).getLoginDetails().profile_status + "%"
             if (Global.isEnglishLanguage(this@EditProfileActivity)) {
                 // The percent sign goes after the number in English and before it in other
                 // languages.
-                txtProfileStrength.text = resources.getString(R.string.complete_your_profile_its_at) + " " + SharedPrefUtils(this@EditProfileActivity).loginDetails.profile_status + "%"
+                txtProfileStrength.text = resources.getString(R.string.complete_your_profile_its_at) + " " + SharedPrefUtils(this@EditProfileActivity).getLoginDetails().profile_status + "%"
             } else {
-                txtProfileStrength.text = resources.getString(R.string.complete_your_profile_its_at) + " %" + SharedPrefUtils(this@EditProfileActivity).loginDetails.profile_status
+                txtProfileStrength.text = resources.getString(R.string.complete_your_profile_its_at) + " %" + SharedPrefUtils(this@EditProfileActivity).getLoginDetails().profile_status
             }
             //Set Profile status in progress bar
-            progressProfile.progress = Global.stringToInt(SharedPrefUtils(this@EditProfileActivity).loginDetails.profile_status)
+            progressProfile.progress = Global.stringToInt(SharedPrefUtils(this@EditProfileActivity).getLoginDetails().profile_status)
         } else {
             txtProfileStrength.visibility = View.GONE
             relProfileStrength.visibility = View.GONE

@@ -94,25 +94,25 @@ class EditProfileDataActivity : BaseActivity() {
         findViewById<TextView>(R.id.txtHead).text =
             resources.getString(R.string.upload_documents)
         findViewById<TextView>(R.id.txtProfileStrengthPercent).text =
-            "${SharedPrefUtils(this).loginDetails.profile_status}%"
+            "${SharedPrefUtils(this).getLoginDetails().profile_status}%"
         // In English the percent sign follows the number, otherwise it precedes it.
         if (Global.isEnglishLanguage(this))
             findViewById<TextView>(R.id.txtProfileStrength).text =
                 "${resources.getString(R.string.complete_your_profile_its_at)} ${SharedPrefUtils(
                     this
-                ).loginDetails.profile_status}%"
+                ).getLoginDetails().profile_status}%"
         else findViewById<TextView>(R.id.txtProfileStrength).text =
             "${resources.getString(R.string.complete_your_profile_its_at)} %${SharedPrefUtils(
                 this
-            ).loginDetails.profile_status}"
+            ).getLoginDetails().profile_status}"
         findViewById<ProgressBar>(R.id.progressProfile).progress =
-            Global.stringToInt(SharedPrefUtils(this).loginDetails.profile_status)
+            Global.stringToInt(SharedPrefUtils(this).getLoginDetails().profile_status)
 
         // Each loaded image is also kept in its slot bitmap, so an unchanged document is sent
         // again on update. A slot the user picks before this load finishes keeps the picked image.
         Glide.with(this)
             .asBitmap()
-            .load(SharedPrefUtils(this).loginDetails.driver_license)
+            .load(SharedPrefUtils(this).getLoginDetails().driver_license)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -130,7 +130,7 @@ class EditProfileDataActivity : BaseActivity() {
             })
         Glide.with(this)
             .asBitmap()
-            .load(SharedPrefUtils(this).loginDetails.driver_civil_id)
+            .load(SharedPrefUtils(this).getLoginDetails().driver_civil_id)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -146,7 +146,7 @@ class EditProfileDataActivity : BaseActivity() {
             })
         Glide.with(this)
             .asBitmap()
-            .load(SharedPrefUtils(this).loginDetails.driver_car_1)
+            .load(SharedPrefUtils(this).getLoginDetails().driver_car_1)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -162,7 +162,7 @@ class EditProfileDataActivity : BaseActivity() {
             })
         Glide.with(this)
             .asBitmap()
-            .load(SharedPrefUtils(this).loginDetails.driver_car_2)
+            .load(SharedPrefUtils(this).getLoginDetails().driver_car_2)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -276,7 +276,7 @@ class EditProfileDataActivity : BaseActivity() {
         dismissProgressDialog()
         if (response != null) {
             if (response.status == 200) {
-                SharedPrefUtils(this).loginDetails = response
+                SharedPrefUtils(this).setLoginDetails(response)
                 SharedPrefUtils(this).setLoginStatus(true)
                 setResult(Activity.RESULT_OK, Intent())
                 finish()

@@ -375,7 +375,7 @@ class DrawerActivity : BaseActivity() {
             // A location is sent only when both latitude and longitude are strictly above 0.0. A
             // reading of 0.0 (no fix yet) or any negative coordinate is skipped, but the loop
             // still reschedules.
-            if (gps != null && gps!!.canGetLocation() && gps!!.getLatitude() > 0.0 && gps!!.getLongitude() > 0.0) {
+            if (gps != null && gps!!.canGetLocation() && gps!!.latitude > 0.0 && gps!!.longitude > 0.0) {
                 updateLocation()
             }
             handler.postDelayed(runnable!!, delay.toLong())
@@ -496,7 +496,7 @@ class DrawerActivity : BaseActivity() {
             // poll sends nothing.
             if (NetworkUtil.getConnectivityStatus(this) != 0) {
                 // The position is sent as "latitude,longitude", for example "25.2,55.3".
-                val loc = gps?.getLatitude().toString() + "," + gps?.getLongitude().toString()
+                val loc = gps?.latitude.toString() + "," + gps?.longitude.toString()
                 val request = UpdateLocationRequestModel(AppController.getInstance().getLoggedInUserId(), loc)
                 // The time parameter is in whole seconds since the epoch, for example 1000999 ms
                 // becomes "1000".

@@ -154,10 +154,10 @@ class LoginActivity : BaseActivity() {
                 Global.showSnackbar(this, loginResponseModel.msg ?: "", false)
                 return
             }
-            // Details are stored before the login flag so anything reading loginStatus as true
+            // Details are stored before the login flag so anything reading the login status as true
             // finds the details already present.
-            SharedPrefUtils(this).loginDetails = loginResponseModel
-            SharedPrefUtils(this).loginStatus = true
+            SharedPrefUtils(this).setLoginDetails(loginResponseModel)
+            SharedPrefUtils(this).setLoginStatus(true)
             val intent = Intent(this@LoginActivity, DrawerActivity::class.java)
             // A flag value of 0 adds nothing; this activity finishes, so it does not stay on the
             // back stack under DrawerActivity.

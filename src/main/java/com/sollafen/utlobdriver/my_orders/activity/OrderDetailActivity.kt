@@ -442,7 +442,7 @@ class OrderDetailActivity : BaseActivity() {
 
         showProgressDialog(this)
         var strURL = AppController.getInstance().getUrlExtension(
-            "getstatus?" + "&type=" + SharedPrefUtils(this).loginDetails.type
+            "getstatus?" + "&type=" + SharedPrefUtils(this).getLoginDetails().type
         )
         disposable =
             Global.apiService.getStatus(strURL).subscribeOn(
