@@ -39,7 +39,7 @@ class CustomPushReceiver(): ParsePushBroadcastReceiver(){
             val extras = intent.extras
             // A missing extras bundle or data key becomes an empty string, which JSONObject
             // rejects; the catch below then swallows it and nothing is opened.
-            val json = extras?.getString("com.parse.Data") ?: ""
+            val json = extras?.getString(KEY_PUSH_DATA) ?: ""
             val jObject = JSONObject(json)
             // Only a logged-in user with a "target" field goes to DrawerActivity; every other
             // case, including a payload without "target", restarts at SplashActivity.

@@ -92,7 +92,7 @@ object SharedPreferencesHelper {
             return null
         }
         if (sharedPreferences == null) {
-            sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0)
+            sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
         }
         return sharedPreferences
     }

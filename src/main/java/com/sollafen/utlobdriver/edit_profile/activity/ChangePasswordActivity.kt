@@ -121,11 +121,11 @@ class ChangePasswordActivity : BaseActivity() {
             val requestModel = EditProfileRequestModel(
                 "",
                 this.edtNewPassword.text.toString(),
-                "1.0",
+                Constants.APP_VERSION,
                 Constants.DEVICE_TOKEN,
                 Constants.OS_VERSION,
                 "",
-                "Android",
+                Constants.DEVICE_TYPE,
                 Constants.DEVICE_MODEL,
                 "",
                 "",

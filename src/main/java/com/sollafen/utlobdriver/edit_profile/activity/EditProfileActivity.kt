@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.edit_profile.model.EditProfileRequestModel
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
@@ -150,11 +151,11 @@ class EditProfileActivity : BaseActivity() {
             /*Show progress dialog*/
             showProgressDialog(this@EditProfileActivity)
             /*Create the request model for edit profile*/
-            val urlExtension = AppController.getInstance().getUrlExtension("editprofile")
+            val urlExtension = AppController.getInstance().getUrlExtension(WebServices.editProfileWs)
 
             // Only name, email, image and user id come from the screen or session. The mobile
             // number shown in edtMobile is not part of this request.
-            val model = EditProfileRequestModel(edtFirstName.text.toString(), "", "1.0", Constants.DEVICE_TOKEN, Constants.OS_VERSION, edtEmail.text.toString(), "Android", Constants.DEVICE_MODEL, this.strImgProfile, "", "", AppController.getInstance().getLoggedInUserId())
+            val model = EditProfileRequestModel(edtFirstName.text.toString(), "", Constants.APP_VERSION, Constants.DEVICE_TOKEN, Constants.OS_VERSION, edtEmail.text.toString(), Constants.DEVICE_TYPE, Constants.DEVICE_MODEL, this.strImgProfile, "", "", AppController.getInstance().getLoggedInUserId())
             /*Call edit profile rest api service*/
             val observable = Global.apiService.editProfile(urlExtension, model)
                     .subscribeOn(Schedulers.io())

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.edit_profile.model.EditProfileRequestModel
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
@@ -219,7 +220,7 @@ class EditProfileDataActivity : BaseActivity() {
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog(this)
 
-            val urlExtension = AppController.getInstance().getUrlExtension("editprofile")
+            val urlExtension = AppController.getInstance().getUrlExtension(WebServices.editProfileWs)
             // A slot with no bitmap, because its stored image never loaded and nothing was picked,
             // is sent as an empty string.
             val licenseString =
@@ -237,11 +238,11 @@ class EditProfileDataActivity : BaseActivity() {
             val editProfileRequestModel = EditProfileRequestModel(
                 "",
                 "",
-                "1.0",
+                Constants.APP_VERSION,
                 Constants.DEVICE_TOKEN,
                 Constants.OS_VERSION,
                 null,
-                "Android",
+                Constants.DEVICE_TYPE,
                 Constants.DEVICE_MODEL,
                 null,
                 null,
@@ -498,14 +499,13 @@ class EditProfileDataActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == CAMERA) {
-            // A grant result of 0 equals PackageManager.PERMISSION_GRANTED; on grant the same
-            // picker call runs again and now passes the permission check. A denial or an empty
-            // result does nothing.
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            // On grant the same picker call runs again and now passes the permission check. A
+            // denial or an empty result does nothing.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takeFromCamera()
             }
         } else if (requestCode == GALLERY) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhotoFromGallery()
             }
         }

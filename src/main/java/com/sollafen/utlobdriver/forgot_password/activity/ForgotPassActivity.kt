@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.forgot_password.model.ForgotPassRequest
 import com.sollafen.utlobdriver.forgot_password.model.ForgotPassResponse
 import com.sollafen.utlobdriver.helper.BaseActivity
@@ -111,7 +112,7 @@ class ForgotPassActivity : BaseActivity() {
       // are the only places the dialog is dismissed.
       showProgressDialog(this)
       val request = ForgotPassRequest(strEmail)
-      val observable = Global.apiService.forgotPass("forgotpassword", request)
+      val observable = Global.apiService.forgotPass(WebServices.ForgotPasswordWs, request)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 

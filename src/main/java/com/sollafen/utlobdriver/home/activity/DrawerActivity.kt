@@ -32,6 +32,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.edit_profile.activity.EditProfileActivity
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
@@ -293,7 +294,7 @@ class DrawerActivity : BaseActivity() {
     private fun getUserNotifications() {
         // The request is made only when the connectivity status is non-zero.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
-            val urlExtension = AppController.getInstance().getUrlExtension("get-user-notifications?uid=" + AppController.getInstance().getLoggedInUserId())
+            val urlExtension = AppController.getInstance().getUrlExtension(WebServices.NotificationWs + AppController.getInstance().getLoggedInUserId())
             disposable = Global.apiService.getUserNotification(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -501,7 +502,7 @@ class DrawerActivity : BaseActivity() {
                 // The time parameter is in whole seconds since the epoch, for example 1000999 ms
                 // becomes "1000".
                 val time = (System.currentTimeMillis() / 1000).toString()
-                val urlExtension = AppController.getInstance().getUrlExtension("updatelocation?time=$time")
+                val urlExtension = AppController.getInstance().getUrlExtension(WebServices.UpdateLocationWs + time)
 
                 val updateLocationObservable = Global.apiService.updateLocation(urlExtension, request)
                         .subscribeOn(Schedulers.io())

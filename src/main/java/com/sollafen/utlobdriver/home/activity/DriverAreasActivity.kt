@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
 import com.sollafen.utlobdriver.helper.Global
@@ -60,7 +61,7 @@ class DriverAreasActivity : BaseActivity() {
         // sections stay at their layout default visibility.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog(this)
-            val apiKey = AppController.getInstance().getUrlExtension("call-driver-areas?user_id=${AppController.getInstance().getLoggedInUserId()}")
+            val apiKey = AppController.getInstance().getUrlExtension(WebServices.DriverAreasWs + AppController.getInstance().getLoggedInUserId())
             // The request runs on the IO scheduler and results are delivered on the main thread,
             // because handleResponse touches views directly.
             disposable = Global.apiService.getDriverAreas(apiKey)

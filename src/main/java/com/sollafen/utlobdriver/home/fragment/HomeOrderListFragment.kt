@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.GPSTracker
 import com.sollafen.utlobdriver.helper.Global
@@ -205,7 +206,7 @@ class HomeOrderListFragment : Fragment() {
         if (NetworkUtil.getConnectivityStatus(activity as DrawerActivity) != 0) {
             showProgressDialog(activity as DrawerActivity)
             val urlExtension =
-                AppController.getInstance().getUrlExtension("userpackage?uid=${AppController.getInstance().getLoggedInUserId()}")
+                AppController.getInstance().getUrlExtension(WebServices.OrderListWs + AppController.getInstance().getLoggedInUserId())
             disposables.add(Global.apiService.orderListing(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -373,7 +374,7 @@ class HomeOrderListFragment : Fragment() {
                 if (isOnline == "1") "0" else "1"
             )
             val urlExtension =
-                AppController.getInstance().getUrlExtension("toggle-online?")
+                AppController.getInstance().getUrlExtension(WebServices.ToggleOnlineOfflineWs)
             disposables.add(Global.apiService.toggleOnlineOffline(urlExtension, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -434,7 +435,7 @@ class HomeOrderListFragment : Fragment() {
             // The seconds-since-epoch timestamp is sent as a query parameter, for example
             // 1700000000123 ms becomes time=1700000000.
             val urlExtension = AppController.getInstance().getUrlExtension(
-                "updatelocation?time=${
+                "${WebServices.UpdateLocationWs}${
                     System.currentTimeMillis() / 1000
                 }"
             )

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.BaseActivity
 import com.sollafen.utlobdriver.helper.Constants
 import com.sollafen.utlobdriver.helper.Global
@@ -131,12 +132,12 @@ class LoginActivity : BaseActivity() {
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog(this)
             val loginRequestModel = LoginRequestModel(strEmail, strPass,
-                    Constants.DEVICE_TOKEN, "Android", Constants.DEVICE_MODEL,
-                    "1.0", Constants.OS_VERSION)
+                    Constants.DEVICE_TOKEN, Constants.DEVICE_TYPE, Constants.DEVICE_MODEL,
+                    Constants.APP_VERSION, Constants.OS_VERSION)
             // The call runs on the io scheduler and both callbacks run on the main thread, so they
             // can touch views and dismiss the dialog. The subscription is kept and disposed in
             // onDestroy, if the activity finishes first.
-            disposable = Global.apiService.loginUser("login", loginRequestModel)
+            disposable = Global.apiService.loginUser(WebServices.LoginWs, loginRequestModel)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response -> handleLoginResponse(response) },

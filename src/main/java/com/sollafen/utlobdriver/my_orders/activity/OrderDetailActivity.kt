@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
 import com.sollafen.utlobdriver.helper.Global
@@ -188,7 +189,7 @@ class OrderDetailActivity : BaseActivity() {
 
         showProgressDialog(this)
         var strURL = AppController.getInstance().getUrlExtension(
-            "packagedetails?id=" + strPackageID
+            WebServices.PackageDetailWs + strPackageID
                     + "&uid=" + AppController.getInstance().getLoggedInUserId()
         )
         // The subscription is disposed in onDestroy, so a response that arrives after the activity
@@ -237,7 +238,7 @@ class OrderDetailActivity : BaseActivity() {
         if(response?.is_send_now == "1")
             relMainHolder.setBackgroundColor(resources.getColor(R.color.light_green))
         else
-            relMainHolder.setBackgroundColor(0)
+            relMainHolder.setBackgroundColor(Color.TRANSPARENT)
 
         // A type of "R" means a fetch order. Every other value, including null, is shown as a send
         // order.
@@ -442,7 +443,7 @@ class OrderDetailActivity : BaseActivity() {
 
         showProgressDialog(this)
         var strURL = AppController.getInstance().getUrlExtension(
-            "getstatus?" + "&type=" + SharedPrefUtils(this).getLoginDetails().type
+            WebServices.GetStatusWs + "&type=" + SharedPrefUtils(this).getLoginDetails().type
         )
         disposable =
             Global.apiService.getStatus(strURL).subscribeOn(
@@ -522,7 +523,7 @@ class OrderDetailActivity : BaseActivity() {
         showProgressDialog(this)
         val updateStatusRequestModel =  UpdateStatusRequestModel(strSelectedStatus, orderDetailData?.package_id.toString(), AppController.getInstance().getLoggedInUserId())
 
-        var strURL = AppController.getInstance().getUrlExtension("updatepackagestatus?")
+        var strURL = AppController.getInstance().getUrlExtension(WebServices.UpdateStatusWs)
         disposable =
             Global.apiService.updateStatus(strURL, updateStatusRequestModel).subscribeOn(
                 Schedulers.io()
@@ -567,8 +568,8 @@ class OrderDetailActivity : BaseActivity() {
 
         showProgressDialog(this)
         var strURL = AppController.getInstance().getUrlExtension(
-            "acceptpackage?" +
-                    "user_id=" + AppController.getInstance().getLoggedInUserId() +
+            WebServices.AcceptPackageWs +
+                    AppController.getInstance().getLoggedInUserId() +
                     "&package_id=" + strPackageID
         )
         // Accepting reuses the packageDetail call and its response model, because the accept reply

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.helper.NetworkUtil
@@ -82,7 +83,7 @@ class MyOrdersFragment : Fragment() {
         // pull-to-refresh spinner is stopped.
         if (NetworkUtil.getConnectivityStatus(activity as DrawerActivity) != 0) {
             showProgressDialog(activity as DrawerActivity)
-            val subUrl = "userorders?uid=" + AppController.getInstance().getLoggedInUserId()
+            val subUrl = WebServices.MyOrdersWs + AppController.getInstance().getLoggedInUserId()
             disposable = Global.apiService.myOrders(AppController.getInstance().getUrlExtension(subUrl))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: MyOrdersResponseModel? -> handleResponse(response) }) { error: Throwable -> handleError(error) }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
 import com.sollafen.utlobdriver.helper.Global
@@ -142,10 +143,10 @@ class NotificationActivity : BaseActivity() {
             this@NotificationActivity.showProgressDialog(this)
             // The same endpoint handles one or several ids; strIds is inserted into the query
             // string without encoding.
-            var url = "delete-notification?id=$strIds"
+            var url = WebServices.DeleteNotifyWs + strIds
             // Without ids, every notification of the user is deleted
             if (strIds == null || strIds.isEmpty()) url =
-                "delete-all-notification?user_id=" + AppController.getInstance().getLoggedInUserId() + "&token=" + AppController.getInstance().getToken()
+                WebServices.DeleteAllNotifyWs + AppController.getInstance().getLoggedInUserId() + "&token=" + AppController.getInstance().getToken()
             val observable =
                 Global.apiService.deleteNotification(url)
                     .subscribeOn(
@@ -200,7 +201,7 @@ class NotificationActivity : BaseActivity() {
             != 0
         ) {
             val url =
-                AppController.getInstance().getUrlExtension("get-user-notifications?uid=" + AppController.getInstance().getLoggedInUserId())
+                AppController.getInstance().getUrlExtension(WebServices.NotificationWs + AppController.getInstance().getLoggedInUserId())
             val observable =
                 Global.apiService.getUserNotification(url).subscribeOn(
                     Schedulers.io()
@@ -309,7 +310,7 @@ class NotificationActivity : BaseActivity() {
         ) {
             this@NotificationActivity.showProgressDialog(this)
             val url =
-                AppController.getInstance().getUrlExtension("delete-all-notification?user_id=" + AppController.getInstance().getLoggedInUserId())
+                AppController.getInstance().getUrlExtension(WebServices.DeleteAllNotifyWs + AppController.getInstance().getLoggedInUserId())
             val model = DeleteAllNotifyRequestModel(strIds)
             val observable =
                 Global.apiService.deleteNotify(url, model).subscribeOn(

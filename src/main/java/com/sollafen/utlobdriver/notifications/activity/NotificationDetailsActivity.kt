@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import com.sollafen.utlobdriver.R
+import com.sollafen.utlobdriver.api_manager.WebServices
 import com.sollafen.utlobdriver.helper.AppController
 import com.sollafen.utlobdriver.helper.BaseActivity
 import com.sollafen.utlobdriver.helper.Global
@@ -61,7 +62,7 @@ class NotificationDetailsActivity : BaseActivity() {
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             this.showProgressDialog(this)
             val update =
-                "updatenotification?id=" + strNotificationId + "&lang=" + AppController.getInstance().getLanguage()
+                WebServices.UpdateNotificationWs + strNotificationId + "&lang=" + AppController.getInstance().getLanguage()
 
             val result =
                 Global.apiService.updateNotification(update).subscribeOn(Schedulers.io())
