@@ -270,7 +270,6 @@ class EditProfileActivity : BaseActivity() {
         }
     }
 
-    @Override
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The activity's own launch intent is passed on here, not the result data; everything
         // below reads the data parameter.
@@ -337,7 +336,6 @@ class EditProfileActivity : BaseActivity() {
      *
      * @param request code
      */
-    @Override
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == CAMERA) {
             // A denial or an empty result, such as an interrupted request, does nothing, and the
@@ -388,9 +386,8 @@ class EditProfileActivity : BaseActivity() {
     /*
     *  Method for to perform action on menu items
     * */
-    @Override
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.getItemId()) {
+        when (item!!.itemId) {
             // The toolbar up arrow just closes the screen, and true is returned for every item.
             android.R.id.home -> finish()
         }

@@ -76,7 +76,7 @@ class EditProfileDataActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        val myToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(myToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -465,7 +465,7 @@ class EditProfileDataActivity : BaseActivity() {
         // The target directory is the external storage root with IMAGE_DIRECTORY appended to its
         // path.
         val wallpaperDirectory = File(
-            (Environment.getExternalStorageDirectory()).toString() + IMAGE_DIRECTORY
+            Environment.getExternalStorageDirectory().toString() + IMAGE_DIRECTORY
         )
 
         if (!wallpaperDirectory.exists()) {

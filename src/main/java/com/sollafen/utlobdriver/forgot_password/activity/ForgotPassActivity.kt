@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -140,12 +139,12 @@ class ForgotPassActivity : BaseActivity() {
         dialog.show()
         // These views exist only after show() has inflated the dialog, so styling must come after
         // that call.
-        val txtMessage = dialog.findViewById<View>(android.R.id.message) as TextView
-        val btnOkay = dialog.findViewById<View>(android.R.id.button1) as TextView
+        val txtMessage = dialog.findViewById<TextView>(android.R.id.message)
+        val btnOkay = dialog.findViewById<TextView>(android.R.id.button1)
         txtMessage.typeface = Global.fontRegular
         btnOkay.typeface = Global.fontButton
       } else {
-        Global.showSnackbar(this, if (response.msg != null) response.msg!! else "", false)
+        Global.showSnackbar(this, response.msg ?: "", false)
       }
     } else {
       Global.showSnackbar(this, getString(R.string.error), false)

@@ -54,8 +54,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 class DrawerActivity : BaseActivity() {
 
     private var isBackPressed: Long = 0
@@ -140,7 +138,7 @@ class DrawerActivity : BaseActivity() {
                 NotificationActivity::class.java)
             // The bell sends the most recently fetched notification list; it is empty until the
             // first response arrives.
-            intentNotification.putExtra("arrList", arrListNotifications as Serializable)
+            intentNotification.putExtra("arrList", arrListNotifications)
             startActivity(intentNotification)
         }
 
@@ -437,9 +435,9 @@ class DrawerActivity : BaseActivity() {
                 alert.show()
                 // The buttons and message view exist only after show(), so the fonts are set
                 // afterwards.
-                val positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE) as Button
+                val positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE)
                 positiveButton.typeface = Global.fontButton
-                val negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE) as Button
+                val negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
                 negativeButton.typeface = Global.fontButton
                 val textView = alert.findViewById<View>(android.R.id.message) as TextView
                 textView.typeface = Global.fontRegular
@@ -450,7 +448,7 @@ class DrawerActivity : BaseActivity() {
     private fun getLocation() {
         gps = GPSTracker(this)
         val gpsEnabled = isLocationEnabled(this)
-        if (!gpsEnabled!!) {
+        if (!gpsEnabled) {
             // notify user
             val builder = AlertDialog.Builder(this)
             builder.setMessage(resources.getString(R.string.please_enable_gps))
@@ -469,26 +467,25 @@ class DrawerActivity : BaseActivity() {
             val alert = builder.create()
             alert.show()
             // As above, the dialog views are looked up only after the alert is shown.
-            val positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE) as Button
+            val positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE)
             positiveButton.typeface = Global.fontButton
-            val negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE) as Button
+            val negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
             negativeButton.typeface = Global.fontButton
             val textView = alert.findViewById<View>(android.R.id.message) as TextView
             textView.typeface = Global.fontRegular
         }
     }
 
-    private fun isLocationEnabled(context: Context): Boolean? {
+    private fun isLocationEnabled(context: Context): Boolean {
         // From API 28 LocationManager reports the master location switch directly. Older versions
         // read the secure LOCATION_MODE setting, where any mode other than OFF counts as enabled.
-        val locationMode: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             locationManager.isLocationEnabled
         } else {
             val mode = Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF)
             mode != Settings.Secure.LOCATION_MODE_OFF
         }
-        return locationMode
     }
 
     private fun updateLocation() {

@@ -24,16 +24,16 @@ import java.util.ArrayList
  */
 class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackageModel?>, private val interfaceOrders: OrderInterface, private val type: String, private val activity: Activity) : RecyclerView.Adapter<HomeOrderListAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeOrderListAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.lv_item_home_order_list, parent, false)
-        return HomeOrderListAdapter.ViewHolder(v)
+        return ViewHolder(v)
     }
 
     /**
      * Fonts are reapplied on every bind; the lookups repeat per row since the holder keeps no view
      * references.
      */
-    override fun onBindViewHolder(holder: HomeOrderListAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.txtTrackingIdLabel).typeface = Global.fontBold
         holder.itemView.findViewById<TextView>(R.id.txtTrackingId).typeface = Global.fontBold
         holder.itemView.findViewById<TextView>(R.id.txtDelivery).typeface = Global.fontRegular

@@ -160,9 +160,6 @@ class LoginActivity : BaseActivity() {
             SharedPrefUtils(this).setLoginDetails(loginResponseModel)
             SharedPrefUtils(this).setLoginStatus(true)
             val intent = Intent(this@LoginActivity, DrawerActivity::class.java)
-            // A flag value of 0 adds nothing; this activity finishes, so it does not stay on the
-            // back stack under DrawerActivity.
-            intent.addFlags(0)
             startActivity(intent)
             finish()
         } else {

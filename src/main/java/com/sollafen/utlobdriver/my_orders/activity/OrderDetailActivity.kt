@@ -505,9 +505,9 @@ class OrderDetailActivity : BaseActivity() {
                 strSelectedStatus = arrListStatus?.get(i)?.status_id.toString()
                 for (j in 0 until linStatus.childCount) {
                     if (i == j)
-                        (linStatus.getChildAt(j).findViewById(R.id.imgSelection) as ImageView).setImageResource(R.drawable.ic_pay_sel)
+                        linStatus.getChildAt(j).findViewById<ImageView>(R.id.imgSelection).setImageResource(R.drawable.ic_pay_sel)
                     else
-                        (linStatus.getChildAt(j).findViewById(R.id.imgSelection) as ImageView).setImageResource(R.drawable.ic_pay_unsel)
+                        linStatus.getChildAt(j).findViewById<ImageView>(R.id.imgSelection).setImageResource(R.drawable.ic_pay_unsel)
                 }
             }
 

@@ -23,14 +23,14 @@ class MyOrderListAdapter(private val arrayListData: ArrayList<MyOrdersPackageMod
                          private val interfaceOrders: OrderInterface,
                          private val activity: Activity) : RecyclerView.Adapter<MyOrderListAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyOrderListAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.lv_item_my_order_list,
                 parent, false)
 
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: MyOrderListAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         // Fonts are set on every bind rather than once in onCreateViewHolder, so they are
         // reapplied each time a row scrolls into view.

@@ -154,7 +154,7 @@ class NotificationActivity : BaseActivity() {
                     ).observeOn(AndroidSchedulers.mainThread())
             // Stored like the one in deleteNotify, so onDestroy disposes it if the activity finishes
             // first.
-            disposable = observable.subscribe({ it -> this.handleResponse(it) }) { it -> this.handleError(it) }
+            disposable = observable.subscribe({ this.handleResponse(it) }) { this.handleError(it) }
         }
     }
 
@@ -208,7 +208,7 @@ class NotificationActivity : BaseActivity() {
                 ).observeOn(AndroidSchedulers.mainThread())
             // Kotlin picks the handleResponse overload by the emitted type; for this call it is
             // the UserNotificationsModel version, which does not dismiss the progress dialog.
-            disposable = observable.subscribe({ it -> this.handleResponse(it) }) { it -> this.handleError(it) }
+            disposable = observable.subscribe({ this.handleResponse(it) }) { this.handleError(it) }
         }
     }
 
@@ -317,8 +317,8 @@ class NotificationActivity : BaseActivity() {
                     Schedulers.io()
                 ).observeOn(AndroidSchedulers.mainThread())
             disposable = observable.subscribe(
-                { it -> this.handleNotifyResponse(it) }
-            ) { it -> this.handleError(it) }
+                { this.handleNotifyResponse(it) }
+            ) { this.handleError(it) }
         }
     }
 

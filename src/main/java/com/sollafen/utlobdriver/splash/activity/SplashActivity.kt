@@ -25,8 +25,7 @@ class SplashActivity : BaseActivity() {
         if (ParseInstallation.getCurrentInstallation().get("deviceToken") != null) {
             Constants.DEVICE_TOKEN = ParseInstallation.getCurrentInstallation().get("deviceToken") as String
         } else {
-            val firebaseInstanceId = FirebaseInstanceId.getInstance()
-            firebaseInstanceId
+            FirebaseInstanceId.getInstance()
                 .instanceId.addOnCompleteListener { task ->
                 if (!task.isSuccessful) {
                     return@addOnCompleteListener
