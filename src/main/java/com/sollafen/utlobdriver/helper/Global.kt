@@ -146,10 +146,10 @@ object Global {
                 drawable.draw(Canvas(it))
             }
         }
-        return encodeImageBase64FromUrl(bitmap)
+        return encodeBitmapToBase64(bitmap)
     }
 
-    fun encodeImageBase64FromUrl(bitmap: Bitmap): String {
+    fun encodeBitmapToBase64(bitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
         return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)

@@ -224,13 +224,13 @@ class EditProfileDataActivity : BaseActivity() {
             // A slot with no bitmap, because its stored image never loaded and nothing was picked,
             // is sent as an empty string.
             val licenseString =
-                if (bitmapLicense != null) Global.encodeImageBase64FromUrl(bitmapLicense!!) else ""
+                if (bitmapLicense != null) Global.encodeBitmapToBase64(bitmapLicense!!) else ""
             val civilIDString =
-                if (bitmapCivilID != null) Global.encodeImageBase64FromUrl(bitmapCivilID!!) else ""
+                if (bitmapCivilID != null) Global.encodeBitmapToBase64(bitmapCivilID!!) else ""
             val car1String =
-                if (bitmapCar1 != null) Global.encodeImageBase64FromUrl(bitmapCar1!!) else ""
+                if (bitmapCar1 != null) Global.encodeBitmapToBase64(bitmapCar1!!) else ""
             val car2String =
-                if (bitmapCar2 != null) Global.encodeImageBase64FromUrl(bitmapCar2!!) else ""
+                if (bitmapCar2 != null) Global.encodeBitmapToBase64(bitmapCar2!!) else ""
 
             // Argument order must match the EditProfileRequestModel constructor; the four image
             // strings go in the order civil ID, license, car 1, car 2, which differs from the
@@ -464,12 +464,12 @@ class EditProfileDataActivity : BaseActivity() {
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
         // The target directory is the external storage root with IMAGE_DIRECTORY appended to its
         // path.
-        val wallpaperDirectory = File(
+        val folder = File(
             Environment.getExternalStorageDirectory().toString() + IMAGE_DIRECTORY
         )
 
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        if (!folder.exists()) {
+            folder.mkdirs()
         }
 
         try {
@@ -477,7 +477,7 @@ class EditProfileDataActivity : BaseActivity() {
             // The file name is the current epoch milliseconds, e.g. "1700000000000.jpg", so two
             // saves in the same millisecond reuse one name.
             val fileName = "${c.timeInMillis}.jpg"
-            val f = File(wallpaperDirectory, fileName)
+            val f = File(folder, fileName)
             f.createNewFile()
             FileOutputStream(f).use { fo -> fo.write(bytes.toByteArray()) }
             // Registers the new file with the media scanner as image/jpeg so it shows in gallery

@@ -56,7 +56,7 @@ import io.reactivex.schedulers.Schedulers
 
 class DrawerActivity : BaseActivity() {
 
-    private var isBackPressed: Long = 0
+    private var backPressedTime: Long = 0
     private var gps: GPSTracker? = null
     var handler: Handler = Handler()
     var runnable: Runnable? = null
@@ -530,7 +530,7 @@ class DrawerActivity : BaseActivity() {
         // Two presses within 2000 ms exit. For example, a first press at t=10000 stores 10000; a
         // second press at t=11500 passes because 12000 > 11500, while one at t=12500 only shows
         // the snackbar again.
-        if (isBackPressed + 2000 > System.currentTimeMillis()) {
+        if (backPressedTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed()
             // finishAffinity closes every activity of this task below this one as well, not just
             // this screen.
@@ -539,7 +539,7 @@ class DrawerActivity : BaseActivity() {
         }
         else{
             Global.showSnackbar(this, resources.getString(R.string.press_back_message), false)
-            isBackPressed = System.currentTimeMillis()
+            backPressedTime = System.currentTimeMillis()
         }
     }
 }

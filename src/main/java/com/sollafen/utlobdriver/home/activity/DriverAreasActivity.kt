@@ -61,10 +61,10 @@ class DriverAreasActivity : BaseActivity() {
         // sections stay at their layout default visibility.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog(this)
-            val apiKey = AppController.getInstance().getUrlExtension(WebServices.DriverAreasWs + AppController.getInstance().getLoggedInUserId())
+            val urlExtension = AppController.getInstance().getUrlExtension(WebServices.DriverAreasWs + AppController.getInstance().getLoggedInUserId())
             // The request runs on the IO scheduler and results are delivered on the main thread,
             // because handleResponse touches views directly.
-            disposable = Global.apiService.getDriverAreas(apiKey)
+            disposable = Global.apiService.getDriverAreas(urlExtension)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ handleResponse(it) }, { handleError(it) })

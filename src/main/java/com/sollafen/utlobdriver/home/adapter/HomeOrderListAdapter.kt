@@ -52,21 +52,21 @@ class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackage
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bindItems(arrayListData: OrderListPackageModel?, interfaceOrders: OrderInterface, position: Int, type: String, activity: Activity) {
+        fun bindItems(model: OrderListPackageModel?, interfaceOrders: OrderInterface, position: Int, type: String, activity: Activity) {
 
             // A null model or transaction_id shows "#" alone.
-            itemView.findViewById<TextView>(R.id.txtTrackingId).text = "#" + (arrayListData?.transaction_id ?: "")
+            itemView.findViewById<TextView>(R.id.txtTrackingId).text = "#" + (model?.transaction_id ?: "")
 
-            itemView.findViewById<TextView>(R.id.txtDelivery).text = arrayListData?.receiver_note ?: ""
+            itemView.findViewById<TextView>(R.id.txtDelivery).text = model?.receiver_note ?: ""
 
             // Receiver name stays hidden on new orders until the order is accepted
-            if (type == "new" && arrayListData?.accepted?.lowercase() != "yes") {
+            if (type == "new" && model?.accepted?.lowercase() != "yes") {
                 itemView.findViewById<TextView>(R.id.txtToPerson).text = "**********"
             } else {
-                itemView.findViewById<TextView>(R.id.txtToPerson).text = arrayListData?.receiver_name ?: ""
+                itemView.findViewById<TextView>(R.id.txtToPerson).text = model?.receiver_name ?: ""
             }
 
-            itemView.findViewById<TextView>(R.id.txtStatus).text = arrayListData?.status ?: ""
+            itemView.findViewById<TextView>(R.id.txtStatus).text = model?.status ?: ""
 
             // The arrow drawable follows the app language, not the layout direction; only "ar"
             // gets the Arabic variant.
@@ -79,7 +79,7 @@ class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackage
 
 
             // Any value other than "R", including null, is labelled as send.
-            if (arrayListData?.type == "R") {
+            if (model?.type == "R") {
                 itemView.findViewById<TextView>(R.id.txtType).text = activity.resources.getString(R.string.fetch)
             } else {
                 itemView.findViewById<TextView>(R.id.txtType).text = activity.resources.getString(R.string.send)
@@ -87,7 +87,7 @@ class HomeOrderListAdapter(private val arrayListData: ArrayList<OrderListPackage
 
             // Parsed as is_send_now ?: ("" == "1"); a null flag yields false, so only a literal
             // "1" tints the row green.
-            if (arrayListData?.is_send_now ?: "" == "1") {
+            if (model?.is_send_now ?: "" == "1") {
                 itemView.findViewById<RelativeLayout>(R.id.relMainHolder).setBackgroundColor(activity.resources.getColor(R.color.light_green))
             } else {
                 // Every branch sets a background because holders are recycled; without the

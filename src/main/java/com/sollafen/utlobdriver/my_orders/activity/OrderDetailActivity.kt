@@ -634,12 +634,12 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        val RefreshScreen = Intent()
+        val refreshIntent = Intent()
         // A result is only set when an accept or update succeeded. Otherwise the caller gets the
         // default cancelled result with no data.
         if (isDataChanged) {
-            RefreshScreen.putExtra("refreshHome", "yes")
-            this.setResult(resultCodeProductDetail, RefreshScreen)
+            refreshIntent.putExtra("refreshHome", "yes")
+            this.setResult(resultCodeProductDetail, refreshIntent)
         }
         finish()
     }

@@ -53,16 +53,16 @@ class MyOrderListAdapter(private val arrayListData: ArrayList<MyOrdersPackageMod
     // on below line we are creating a class for our view holder.
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bindItems(arrayListData: MyOrdersPackageModel?, interfaceOrders: OrderInterface, position: Int, activity: Activity) {
+        fun bindItems(model: MyOrdersPackageModel?, interfaceOrders: OrderInterface, position: Int, activity: Activity) {
 
             // A null model or transaction_id renders as "#" alone.
-            itemView.txtTrackingId.text = "#" + (arrayListData?.transaction_id ?: "")
-            itemView.txtDelivery.text = arrayListData?.receiver_note ?: ""
-            itemView.txtToPerson.text = arrayListData?.receiver_name ?: ""
-            itemView.txtStatus.text = arrayListData?.status  ?: ""
+            itemView.txtTrackingId.text = "#" + (model?.transaction_id ?: "")
+            itemView.txtDelivery.text = model?.receiver_note ?: ""
+            itemView.txtToPerson.text = model?.receiver_name ?: ""
+            itemView.txtStatus.text = model?.status  ?: ""
 
             // Only type "R" shows the fetch label; any other value, including null, shows send.
-            if(arrayListData?.type == "R"){
+            if(model?.type == "R"){
                 itemView.txtType.text = activity.resources.getString(R.string.fetch)
             }else{
                 itemView.txtType.text = activity.resources.getString(R.string.send)
@@ -78,7 +78,7 @@ class MyOrderListAdapter(private val arrayListData: ArrayList<MyOrdersPackageMod
 
             // Rows are recycled, so the background must be reset to transparent when is_send_now
             // is not "1", or a reused row keeps the green.
-            if(arrayListData?.is_send_now == "1"){
+            if(model?.is_send_now == "1"){
                 itemView.relMainHolder.setBackgroundColor(activity.resources.getColor(R.color.light_green))
             }else{
                 itemView.relMainHolder.setBackgroundColor(Color.TRANSPARENT)

@@ -61,15 +61,15 @@ class NotificationDetailsActivity : BaseActivity() {
         // 0 means no network connection
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             this.showProgressDialog(this)
-            val update =
+            val url =
                 WebServices.UpdateNotificationWs + strNotificationId + "&lang=" + AppController.getInstance().getLanguage()
 
-            val result =
-                Global.apiService.updateNotification(update).subscribeOn(Schedulers.io())
+            val observable =
+                Global.apiService.updateNotification(url).subscribeOn(Schedulers.io())
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )
-            disposable = result.subscribe({ response: UpdateNotificationModel? -> this.handleResponse(response) },
+            disposable = observable.subscribe({ response: UpdateNotificationModel? -> this.handleResponse(response) },
                 { error: Throwable -> this.handleError(error) })
         }
     }
