@@ -44,19 +44,17 @@ interface RestClient {
          * shared connection pool should keep the returned RestClient.
          */
         fun create(): RestClient {
-            val client = OkHttpClient.Builder()
+            val builder = OkHttpClient.Builder()
             val interceptor = HttpLoggingInterceptor()
             // BODY logging records full request and response bodies, including login credentials
             // sent through loginUser.
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
-            client.connectTimeout(5, TimeUnit.MINUTES)
-            // This build() result is discarded; the builder keeps the read timeout and the client
-            // actually used comes from build() below.
-            client.readTimeout(5, TimeUnit.MINUTES).build()
+            builder.connectTimeout(5, TimeUnit.MINUTES)
+            builder.readTimeout(5, TimeUnit.MINUTES)
             // Connect, read and write each allow up to 5 minutes, so a stalled request can hold an
             // Observable open that long per phase.
-            client.writeTimeout(5, TimeUnit.MINUTES)
-            val okHttpClient = client.build()
+            builder.writeTimeout(5, TimeUnit.MINUTES)
+            val okHttpClient = builder.build()
 
             // Lenient parsing lets Gson accept malformed JSON such as unquoted names instead of
             // failing the whole response.
