@@ -17,8 +17,6 @@ import com.sollafen.utlobdriver.helper.Global
 import com.sollafen.utlobdriver.home.interfaces.OrderInterface
 import com.sollafen.utlobdriver.home.model.OrderListPackageModel
 
-import java.util.ArrayList
-
 /**
  * type selects masking and which detail screen a click opens; "new" is the only value checked.
  */

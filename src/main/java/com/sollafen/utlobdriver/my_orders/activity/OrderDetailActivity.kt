@@ -264,7 +264,7 @@ class OrderDetailActivity : BaseActivity() {
             // the catch leaves the previous text in place.
             txtPickUpAdd.text = orderDetailData?.sender_name?.substring(0, 1)
         }
-        catch (e: java.lang.Exception){}
+        catch (e: Exception){}
 
         // Digits are converted from Arabic to English and the number is given the +965 prefix. The
         // call button dials this text with the prefix included.
@@ -281,7 +281,7 @@ class OrderDetailActivity : BaseActivity() {
         try{
             txtReceiverAdd.text = orderDetailData?.receiver_name?.substring(0, 1)
         }
-        catch (e: java.lang.Exception){}
+        catch (e: Exception){}
 
         txtReceiverPhone.text = "+965 " + Global.arabicToEnglish(orderDetailData?.receiver_phone)
         txtReceiverAddress.text = Global.getReceiverAddress(this, orderDetailData)
